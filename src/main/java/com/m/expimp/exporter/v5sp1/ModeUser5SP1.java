@@ -1,0 +1,271 @@
+package com.m.expimp.exporter.v5sp1;
+
+import com.m.expimp.common.ConnManager;
+import com.m.expimp.exporter.AbstractExportInfo;
+import com.m.expimp.exporter.AbstractExportQuery;
+import com.m.expimp.exporter.AbstractModeTable;
+import com.m.expimp.exporter.v4.ModeUser4;
+import com.m.toolcom.PhysAttr;
+import com.m.toolcom.dbobject.Column;
+import com.m.toolcom.dbobject.MaterializedView;
+import com.m.toolcom.dbobject.MaterializedViewLog;
+import com.m.toolcom.dbobject.Schema;
+import com.m.toolcom.dbobject.Table;
+
+import java.io.IOException;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * User-mode export of the versions with materialized views and their logs, the flashback time
+ * and schema statistics.
+ */
+public class ModeUser5SP1 extends ModeUser4 {
+
+	public ModeUser5SP1(AbstractExportInfo exportInfo, ConnManager exportConn, AbstractExportQuery exportQuery) {
+		super(exportInfo, exportConn, exportQuery);
+	}
+
+	/**
+	 * Besides the objects of the older versions: database links, materialized view logs,
+	 * materialized views with their indexes, and libraries.
+	 */
+	public void makeSchemaObjects(Schema[] schemas) throws SQLException, IOException {
+		for (int i = 0; i < schemas.length; i++) {
+			exportFile.trace(Messages.getString("ModeUser5SP1.0") + schemas[i].getName(), true);
+
+			exportSequences(schemas[i]);
+			exportTables(schemas[i]);
+			exportNormalIndexes(schemas[i]);
+			exportConstraints(schemas[i]);
+			exportDBLink(schemas[i]);
+			exportSynonyms(schemas[i]);
+			exportViews(schemas[i]);
+			exportMaterializedViewLogs(schemas[i]);
+			exportMaterializedViews(schemas[i]);
+			exportMaterializedViewIndexes(schemas[i]);
+			exportLibraries(schemas[i]);
+		}
+		exportRefConstraints(schemas);
+		exportPSMs(schemas);
+		exportObjPrivs(schemas);
+	}
+
+	/**
+	 * Materialized views of the schema with their columns, storage and partitions.
+	 */
+	protected void exportMaterializedViews(Schema schema) throws SQLException, IOException {
+		String sql = exportQuery.getSqlMaterializedViews();
+		if (sql == null) {
+			return;
+		}
+
+		PreparedStatement pstmt = conn.prepareStatement(sql);
+		pstmt.setString(1, schema.getParamName());
+		ResultSet rs = pstmt.executeQuery();
+		// The newer queries add ini_trans, pct_free, logging and degree after the comment.
+		boolean hasPhysAttr = rs.getMetaData().getColumnCount() >= 12;
+
+		List list = new ArrayList();
+		while (rs.next()) {
+			MaterializedView mview = new MaterializedView(schema.getName(), rs.getString(1), rs.getString(6), 1);
+			mview.setBuildMode(rs.getString(2));
+			mview.setRefreshMethod(rs.getString(3));
+			mview.setRefreshMode(rs.getString(4));
+			mview.setRewriteEnabled("Y".equals(rs.getString(5)));
+			if (rs.getString(7) != null) {
+				mview.setNext(rs.getString(7));
+			}
+
+			String comment = rs.getString(9);
+			if (comment != null) {
+				mview.setComment(comment);
+				mview.setIvdComment(true);
+			}
+
+			if (hasPhysAttr) {
+				PhysAttr physAttr = new PhysAttr(1);
+				physAttr.setIniTrans(rs.getInt(10));
+				physAttr.setIvdIniTrans(true);
+				physAttr.setPctFree(rs.getInt(11));
+				physAttr.setIvdPctFree(true);
+				physAttr.setLogging("YES".equals(rs.getString(12)));
+				physAttr.setIvdLogging(true);
+				mview.setPhysAttr(physAttr);
+				mview.setIvdPhysAttr(true);
+			}
+			list.add(mview);
+		}
+		pstmt.close();
+
+		if (list.size() == 0) {
+			return;
+		}
+
+		MaterializedView[] mviews = (MaterializedView[]) list.toArray(new MaterializedView[0]);
+		setMaterializedViewColumn(mviews, schema);
+		setMaterializedViewPartition(mviews, schema);
+
+		exportFile.trace(Messages.getString("ModeUser5SP1.1"), true);
+		exportInfo.makeObject(list, schema.getName());
+	}
+
+	/**
+	 * Column names of the materialized views, which must be in name order as the query.
+	 */
+	protected void setMaterializedViewColumn(MaterializedView[] mviews, Schema schema) throws SQLException {
+		boolean hasCharLengthColumn = false;
+
+		if (exportQuery.getSqlCheckCharLengthColumn() != null) {
+			Statement stmt = conn.createStatement();
+			try {
+				stmt.executeQuery(exportQuery.getSqlCheckCharLengthColumn());
+				hasCharLengthColumn = true;
+			} catch (SQLException e) {
+				hasCharLengthColumn = false;
+			} finally {
+				stmt.close();
+			}
+		}
+
+		String sql = hasCharLengthColumn ? exportQuery.getSqlMaterializedViewColumnsWithCharLength() : exportQuery.getSqlMaterializedViewColumns();
+		PreparedStatement pstmt = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		pstmt.setString(1, schema.getParamName());
+		ResultSet rs = pstmt.executeQuery();
+
+		for (int i = 0; i < mviews.length; i++) {
+			String mviewName = mviews[i].getName();
+			List columnList = new ArrayList();
+
+			while (rs.next()) {
+				int comp = mviewName.compareTo(rs.getString(1));
+				if (comp < 0) {
+					rs.previous();
+					break;
+				} else if (comp == 0) {
+					columnList.add(new Column(null, mviewName.replaceAll("\"", ""), rs.getString(2), rs.getString(3), 1, 1));
+				}
+			}
+
+			if (columnList.size() > 0) {
+				mviews[i].setColumns((Column[]) columnList.toArray(new Column[0]));
+				mviews[i].setIvdColList(true);
+			}
+		}
+		pstmt.close();
+	}
+
+	/**
+	 * Materialized view logs on the schema's tables, with the columns they record.
+	 */
+	protected void exportMaterializedViewLogs(Schema schema) throws SQLException, IOException {
+		String sql = exportQuery.getSqlMaterializedViewLogs();
+		if (sql == null) {
+			return;
+		}
+
+		// recorded columns of each master table
+		Map colMap = new HashMap();
+		PreparedStatement pstmt = conn.prepareStatement(exportQuery.getSqlMaterializedViewLogColumns());
+		pstmt.setString(1, schema.getParamName());
+		ResultSet rs = pstmt.executeQuery();
+		while (rs.next()) {
+			List cols = (List) colMap.get(rs.getString(1));
+			if (cols == null) {
+				cols = new ArrayList();
+				colMap.put(rs.getString(1), cols);
+			}
+			cols.add(rs.getString(2));
+		}
+		pstmt.close();
+
+		pstmt = conn.prepareStatement(sql);
+		pstmt.setString(1, schema.getParamName());
+		rs = pstmt.executeQuery();
+
+		List list = new ArrayList();
+		while (rs.next()) {
+			String master = rs.getString(1);
+			MaterializedViewLog log = new MaterializedViewLog(schema.getName(), master, 1);
+			log.setTsName(applyRemapTablespace(rs.getString(2)));
+			log.setIvdTsName(true);
+
+			PhysAttr physAttr = new PhysAttr(1);
+			physAttr.setIniTrans(rs.getInt(3));
+			physAttr.setIvdIniTrans(true);
+			physAttr.setPctFree(rs.getInt(4));
+			physAttr.setIvdPctFree(true);
+			log.setPhysAttr(physAttr);
+			log.setIvdPhysAttr(true);
+
+			log.setRowId("YES".equals(rs.getString(7)));
+			log.setPrimaryKey("YES".equals(rs.getString(8)));
+			log.setSequence("YES".equals(rs.getString(10)));
+			log.setIncludeNewValues("YES".equals(rs.getString(11)));
+
+			List cols = (List) colMap.get(master);
+			if (cols != null) {
+				log.setColList(cols);
+			}
+			list.add(log);
+		}
+		pstmt.close();
+
+		if (list.size() > 0) {
+			exportFile.trace(Messages.getString("ModeUser5SP1.2"), true);
+			exportInfo.makeObject(list, schema.getName());
+		}
+	}
+
+	/**
+	 * Reads the server time once, before any row is read; the row writers read it from the
+	 * parameters.
+	 */
+	protected void setFlashbackTime() throws SQLException {
+		String sql = exportQuery.getSqlFlashbackTime();
+		if (sql == null) {
+			return;
+		}
+
+		PreparedStatement pstmt = conn.prepareStatement(sql);
+		ResultSet rs = pstmt.executeQuery();
+		if (rs.next()) {
+			exportParam.setFlashbackTime(rs.getString(1));
+		}
+		pstmt.close();
+	}
+
+	/**
+	 * Statistics of every table of the schemas, written by the table-mode object. Tables left out
+	 * by EXCLUDE get none.
+	 */
+	public void exportSchemaStats(Schema[] schemas, AbstractModeTable modeTable) throws SQLException, IOException {
+		if (modeTable == null) {
+			return;
+		}
+
+		exportFile.trace(Messages.getString("ModeUser5SP1.3"), true);
+
+		for (int i = 0; i < schemas.length; i++) {
+			String sql = " select '\"'||table_name||'\"' from all_tables where owner = ? "
+					+ exportParam.getExcludeTableWithSchemaClause("owner", "table_name") + exportParam.getExcludeTableClause("table_name") + " order by table_name ";
+			PreparedStatement pstmt = conn.prepareStatement(sql);
+			pstmt.setString(1, schemas[i].getParamName());
+			ResultSet rs = pstmt.executeQuery();
+
+			List list = new ArrayList();
+			while (rs.next()) {
+				list.add(new Table(schemas[i].getName(), rs.getString(1), 1));
+			}
+			pstmt.close();
+
+			((ModeTable5SP1) modeTable).exportTableStats((Table[]) list.toArray(new Table[0]), schemas[i]);
+		}
+	}
+}
