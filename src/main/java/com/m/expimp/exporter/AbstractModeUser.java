@@ -664,16 +664,28 @@ public abstract class AbstractModeUser {
 	 * Indexes of the schema's tables, for the query sets whose index query takes no owner.
 	 */
 	protected void exportNormalIndexes(Schema schema) throws SQLException, IOException {
+		exportSchemaIndexes(schema);
+	}
+
+	/**
+	 * The older index queries take no owner, so one is appended; the newer ones bind the table
+	 * owner and the materialized view owner themselves. Index columns are set by setIndexColumn.
+	 */
+	protected void exportSchemaIndexes(Schema schema) throws SQLException, IOException {
 		if (!exportParam.isIndex()) {
 			return;
 		}
 
 		StringBuffer sb = new StringBuffer(exportParam.isConstraint() ? exportQuery.getSqlIndexes() : exportQuery.getSqlIndexesExceptByConstraint());
+		boolean ownerBound = sb.indexOf("?") >= 0;
 		// setIndexColumn walks its result in index-name order, so this order is required.
-		sb.append("   and a.owner = ?  order by a.index_name ");
+		sb.append(ownerBound ? "  order by a.index_name " : "   and a.owner = ?  order by a.index_name ");
 
 		PreparedStatement pstmt = conn.prepareStatement(sb.toString());
 		pstmt.setString(1, schema.getParamName());
+		if (ownerBound) {
+			pstmt.setString(2, schema.getParamName());
+		}
 		ResultSet rs = pstmt.executeQuery();
 
 		List list = new ArrayList();
@@ -684,7 +696,7 @@ public abstract class AbstractModeUser {
 				tsName = rs.getString(12);
 			}
 
-			Index index = new Index(schema.getName(), rs.getString(3), rs.getString(8), applyRemapTable(rs.getString(1)), 1);
+			Index index = new Index(rs.getString(9), rs.getString(3), rs.getString(8), applyRemapTable(rs.getString(1)), 1);
 			index.setIvdTableOwner(false);
 			index.setIvdOwner(false);
 			index.setTsName(applyRemapTablespace(tsName));

@@ -96,6 +96,9 @@ public class ExportOutputTest {
 
         assertTrue(text, text.contains("CREATE TABLE \"USER1\".\"DEPT\""));
         assertTrue(text, text.contains("\n/\n"));
+        // indexes are written without owner, after the statement that sets their schema
+        int schema = text.indexOf("ALTER SESSION SET CURRENT_SCHEMA = \"USER1\"\n/\n");
+        assertTrue(text, schema > 0 && schema < text.indexOf(" ON \"DEPT\""));
         assertEquals(count("select count(*) from USER1.DEPT"), inserts(text, "\"USER1\".\"DEPT\"").size());
         assertEquals(count("select count(*) from USER1.EMP"), inserts(text, "\"USER1\".\"EMP\"").size());
 
@@ -124,6 +127,17 @@ public class ExportOutputTest {
             assertFalse(inserts(one, tables[i]).isEmpty());
             assertEquals(inserts(one, tables[i]), inserts(three, tables[i]));
         }
+        // the rows of a table stay one block of lines
+        String[] lines = three.split("\n");
+        int first = -1, last = -1, n = 0;
+        for (int i = 0; i < lines.length; i++) {
+            if (lines[i].startsWith("INSERT INTO \"USER1\".\"DEPT\" ")) {
+                first = first < 0 ? i : first;
+                last = i;
+                n++;
+            }
+        }
+        assertEquals(n, last - first + 1);
     }
 
     private static TreeMap zipEntries(File file) throws Exception {

@@ -98,9 +98,9 @@ public class ModeExportTest {
         assertTrue(dept, dept.contains("\"DNAME\"") && dept.contains("\"LOC\""));
         assertTrue(ddl, ddl.contains("CREATE TABLE \"USER2\".\"ORDERS\""));
         assertTrue(ddl, ddl.contains("Department name"));
-        String pk = statement(ddl, "\"DEPT_PK\"");
+        String pk = statement(ddl, "CONSTRAINT \"DEPT_PK\"");
         assertTrue(pk, pk.contains("PRIMARY KEY") && pk.contains("\"DEPT_ID\""));
-        assertTrue(ddl, statement(ddl, "\"DEPT_NAME_UK\"").contains("UNIQUE"));
+        assertTrue(ddl, statement(ddl, "CONSTRAINT \"DEPT_NAME_UK\"").contains("UNIQUE (\"DNAME\")"));
 
         // the foreign key names the key it refers to and that key's columns
         String fk = statement(ddl, "\"ORDERS_DEPT_FK\"");
@@ -149,7 +149,7 @@ public class ModeExportTest {
         assertFalse(ddl, ddl.contains("\"DEPT\""));
         String emp = statement(ddl, "CREATE TABLE \"USER1\".\"EMP\"");
         assertTrue(emp, emp.contains("TABLESPACE \"DATA1\"") && !emp.contains("USERS"));
-        assertTrue(ddl, statement(ddl, "\"DEPT_PK\"").contains("\"DEPT2\""));
+        assertTrue(ddl, statement(ddl, "CONSTRAINT \"DEPT_PK\"").contains("\"DEPT2\""));
         assertTrue(ddl, statement(ddl, "\"ORDERS_DEPT_FK\"").contains("REFERENCES \"USER1\".\"DEPT2\""));
     }
 
@@ -180,6 +180,13 @@ public class ModeExportTest {
         assertEquals(3, rowsOf(rows, "\"USER1\".\"DEPT\""));
         assertEquals(3, rowsOf(rows, "\"USER1\".\"EMP\""));
         assertEquals(2, rowsOf(rows, "\"USER2\".\"ORDERS\""));
+
+        try {
+            export(null, "USER=USER1,NOBODY");
+            fail("a user that does not exist");
+        } catch (Exception e) {
+            assertEquals(Messages.get("AbstractModeUser.0") + "NOBODY", e.getMessage());
+        }
     }
 
     @Test

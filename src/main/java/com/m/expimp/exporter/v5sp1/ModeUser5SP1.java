@@ -7,6 +7,8 @@ import com.m.expimp.exporter.AbstractModeTable;
 import com.m.expimp.exporter.v4.ModeUser4;
 import com.m.toolcom.PhysAttr;
 import com.m.toolcom.dbobject.Column;
+import com.m.toolcom.dbobject.Constraint;
+import com.m.toolcom.dbobject.Index;
 import com.m.toolcom.dbobject.MaterializedView;
 import com.m.toolcom.dbobject.MaterializedViewLog;
 import com.m.toolcom.dbobject.Schema;
@@ -17,6 +19,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,6 +58,146 @@ public class ModeUser5SP1 extends ModeUser4 {
 		exportRefConstraints(schemas);
 		exportPSMs(schemas);
 		exportObjPrivs(schemas);
+	}
+
+	/**
+	 * The index query of these versions binds its owners itself.
+	 */
+	protected void exportNormalIndexes(Schema schema) throws SQLException, IOException {
+		exportSchemaIndexes(schema);
+	}
+
+	/**
+	 * Columns of each index, read per index: column, order and expression; an expression takes
+	 * the place of the column and its order.
+	 */
+	protected void setIndexColumn(Index[] indexes, Schema schema) throws SQLException {
+		PreparedStatement pstmt = conn.prepareStatement(exportQuery.getSqlIndColUser());
+
+		for (int i = 0; i < indexes.length; i++) {
+			pstmt.setString(1, indexes[i].getSchemaName().replaceAll("\"", ""));
+			pstmt.setString(2, indexes[i].getName().replaceAll("\"", ""));
+			ResultSet rs = pstmt.executeQuery();
+
+			List list = new ArrayList();
+			while (rs.next()) {
+				String expression = rs.getString(3);
+				list.add((expression != null && expression.length() > 0) ? expression : rs.getString(1) + " " + rs.getString(2));
+			}
+			rs.close();
+
+			indexes[i].setColList(list);
+			indexes[i].setIvdColList(true);
+		}
+		pstmt.close();
+	}
+
+	/**
+	 * Constraints of the schema other than foreign keys. The query's {0} to {2} take the EXCLUDE
+	 * clauses; it binds the owner and the materialized view owner.
+	 */
+	protected void exportConstraints(Schema schema) throws SQLException, IOException {
+		if (!exportParam.isConstraint()) {
+			return;
+		}
+
+		// Quotes are doubled so that the SQL literals survive MessageFormat.
+		String sql = MessageFormat.format(exportQuery.getSqlConstraint().replaceAll("'", "''"), new Object[] {
+				exportParam.getExcludeTableWithSchemaClause("c.owner", "c.table_name"), exportParam.getExcludeTableClause("c.table_name"), "" });
+
+		PreparedStatement pstmt = conn.prepareStatement(sql);
+		pstmt.setString(1, schema.getParamName());
+		pstmt.setString(2, schema.getParamName());
+		ResultSet rs = pstmt.executeQuery();
+
+		List constList = new ArrayList();
+		while (rs.next()) {
+			String type = rs.getString(3);
+			int constType;
+			// CHECK 1, PRIMARY KEY 2, UNIQUE 3, NOT NULL 5; foreign keys come with the referential
+			// constraints.
+			if (type.equals("CHECK")) {
+				constType = 1;
+			} else if (type.equals("PRIMARY KEY")) {
+				constType = 2;
+			} else if (type.equals("UNIQUE")) {
+				constType = 3;
+			} else if (type.equals("NOT NULL") && !useInlineNotNullConstraint) {
+				constType = 5;
+			} else {
+				continue;
+			}
+
+			Constraint constraint = new Constraint(rs.getString(1), rs.getString(5), applyRemapTable(rs.getString(2)), constType, 1, 3);
+			constraint.setIvdOwner(false);
+			constraint.setEnabled(rs.getString(4).equals("ENABLED"));
+			constraint.setCondition(rs.getString(6));
+			constraint.setManualFlag(rs.getString(7).equals("Y"));
+			if (rs.getString(10) != null && rs.getString(10).length() > 0) {
+				constraint.setIdxOwner(rs.getString(10));
+			}
+			if (rs.getString(11) != null && rs.getString(11).length() > 0) {
+				constraint.setIdxName(rs.getString(11));
+			}
+			constList.add(constraint);
+		}
+		pstmt.close();
+
+		if (constList.size() > 0) {
+			exportFile.trace(Messages.getString("ModeUser5SP1.4"), true);
+			setOwnConstColumn(-1, constList, new Schema[] { schema });
+			exportInfo.makeObject(constList, schema.getName());
+		}
+	}
+
+	/**
+	 * The columns of the constraints. The constraint-column query of these versions also lists
+	 * all_tables t, which is joined here to the constraint's table; without that join every
+	 * column would come once per table of the dictionary.
+	 */
+	protected void setOwnConstColumn(int constType, List constList, Schema[] schemas) throws SQLException {
+		StringBuffer sb = new StringBuffer(exportQuery.getSqlOwnConstCol());
+		sb.append("  where b.owner in (");
+		for (int i = 0; i < schemas.length; i++) {
+			sb.append(i > 0 ? ", ?" : " ?");
+		}
+		sb.append(") ");
+		sb.append("    and b.owner = a.owner ");
+		sb.append("    and b.constraint_name = a.constraint_name ");
+		sb.append("    and t.owner = b.owner ");
+		sb.append("    and t.table_name = b.table_name ");
+		// 4 selects the referential constraints, any other value the rest
+		if (constType == 4) {
+			sb.append("    and b.con_type = 'REFERENTIAL' ");
+		} else {
+			sb.append("    and b.con_type != 'REFERENTIAL' ");
+		}
+		sb.append("  order by b.owner, b.constraint_name, a.position ");
+
+		PreparedStatement pstmt = conn.prepareStatement(sb.toString(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		for (int i = 0; i < schemas.length; i++) {
+			pstmt.setString(i + 1, schemas[i].getParamName());
+		}
+		ResultSet rs = pstmt.executeQuery();
+
+		// Merge walk: constList is in the query's owner, constraint-name order. A row of a later
+		// constraint is stepped back for the next one.
+		for (int idx = 0; idx < constList.size(); idx++) {
+			Constraint constraint = (Constraint) constList.get(idx);
+			String fullName = constraint.getFullName();
+			List colList = new ArrayList();
+			while (rs.next()) {
+				int comp = fullName.compareTo(rs.getString(1));
+				if (comp == 0) {
+					colList.add(rs.getString(2));
+				} else if (comp < 0) {
+					rs.previous();
+					break;
+				}
+			}
+			constraint.setColList(colList);
+		}
+		pstmt.close();
 	}
 
 	/**
