@@ -19,7 +19,6 @@ import com.m.expimp.exporter.v5sp1.ModeUser5SP1;
 import com.m.expimp.exporter.v6.ExportQuery6;
 import com.m.expimp.exporter.v6.ModeTable6;
 import com.m.expimp.exporter.v6.ModeUser6;
-import com.m.msl.logger.MLogger;
 
 import java.sql.DatabaseMetaData;
 
@@ -63,8 +62,8 @@ public class ExportMain extends BaseMain {
 
         try {
             export(args);
-        } catch (Throwable e) {
-            MLogger.ERROR(e);
+        } catch (Exception e) {
+            // export has traced the failure already
             System.exit(1);
         }
     }

@@ -6,10 +6,17 @@ import java.util.logging.Logger;
 /**
  * Stand-in for the maker's logging library, which no registry serves. It keeps the static calls
  * the program makes and hands every message on to java.util.logging, logger "com.m".
- * TRACE maps to FINEST, DEBUG to FINE, INFO to INFO and ERROR to SEVERE.
+ * TRACE maps to FINEST, DEBUG to FINE, INFO to INFO and ERROR to SEVERE. Without a logging
+ * configuration (java.util.logging.config.file) only errors reach the console, as the program's
+ * own progress goes through its trace lines.
  */
 public class MLogger {
     private static final Logger logger = Logger.getLogger("com.m");
+
+    static {
+        if (System.getProperty("java.util.logging.config.file") == null)
+            logger.setLevel(Level.SEVERE);
+    }
 
     private MLogger() {
     }
