@@ -285,24 +285,31 @@ public abstract class AbstractModeUser {
 	}
 
 	/**
+	 * True when the dictionary's column view has CHAR_LENGTH: the probe of the query set runs. Any
+	 * failure, or a query set without a probe, means it has not.
+	 */
+	protected boolean hasCharLengthColumn() throws SQLException {
+		if (exportQuery.getSqlCheckCharLengthColumn() == null) {
+			return false;
+		}
+		Statement stmt = conn.createStatement();
+		try {
+			stmt.executeQuery(exportQuery.getSqlCheckCharLengthColumn());
+			return true;
+		} catch (SQLException e) {
+			return false;
+		} finally {
+			stmt.close();
+		}
+	}
+
+	/**
 	 * Columns of all the schema's tables. Rows come ordered by table name and column id; the
 	 * tables must be in the same name order.
 	 */
 	protected void setTableColumn(Table[] tables, Schema schema) throws SQLException {
-		boolean hasCharLengthColumn = false;
+		boolean hasCharLengthColumn = hasCharLengthColumn();
 		boolean hasVirtualColumn = false;
-
-		if (exportQuery.getSqlCheckCharLengthColumn() != null) {
-			Statement stmt = conn.createStatement();
-			try {
-				stmt.executeQuery(exportQuery.getSqlCheckCharLengthColumn());
-				hasCharLengthColumn = true;
-			} catch (SQLException e) {
-				hasCharLengthColumn = false;
-			} finally {
-				stmt.close();
-			}
-		}
 
 		String sql;
 		if (exportQuery.getSqlTableColumnsExceptMV() != null) {
@@ -602,19 +609,7 @@ public abstract class AbstractModeUser {
 	 * Column names of the schema's views. The views must be in view-name order, as the query.
 	 */
 	protected void setViewColumn(View[] views, Schema schema) throws SQLException {
-		boolean hasCharLengthColumn = false;
-
-		if (exportQuery.getSqlCheckCharLengthColumn() != null) {
-			Statement stmt = conn.createStatement();
-			try {
-				stmt.executeQuery(exportQuery.getSqlCheckCharLengthColumn());
-				hasCharLengthColumn = true;
-			} catch (SQLException e) {
-				hasCharLengthColumn = false;
-			} finally {
-				stmt.close();
-			}
-		}
+		boolean hasCharLengthColumn = hasCharLengthColumn();
 
 		String sql = hasCharLengthColumn ? exportQuery.getSqlViewColumnsWithCharLength() : exportQuery.getSqlViewColumns();
 

@@ -168,7 +168,9 @@ public class ModeExportTest {
         assertFalse(ddl, ddl.contains("CREATE TABLE \"DEPT_MV\""));
 
         String fk = statement(ddl, "\"ORDERS_DEPT_FK\"");
-        assertTrue(fk, fk.contains("REFERENCES \"USER1\".\"DEPT\""));
+        assertTrue(fk, fk.contains("FOREIGN KEY (\"DEPT_ID\") REFERENCES \"USER1\".\"DEPT\" (\"DEPT_ID\")"));
+        // each key column once, not once per table of the dictionary
+        assertTrue(ddl, statement(ddl, "ADD CONSTRAINT \"DEPT_PK\"").contains("PRIMARY KEY (\"DEPT_ID\")"));
 
         // the source lines of each object make one statement, in line order
         String proc = statement(ddl, "PROCEDURE RAISE_SAL");

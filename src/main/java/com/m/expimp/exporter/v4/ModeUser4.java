@@ -4,6 +4,7 @@ import com.m.expimp.common.ConnManager;
 import com.m.expimp.exporter.AbstractExportInfo;
 import com.m.expimp.exporter.AbstractExportQuery;
 import com.m.expimp.exporter.v3.ModeUser3;
+import com.m.expimp.exporter.v5.ExportQuery5;
 import com.m.msl.logger.MLogger;
 import com.m.toolcom.LobColProp;
 import com.m.toolcom.Partition;
@@ -112,6 +113,11 @@ public class ModeUser4 extends ModeUser3 {
     sb.append(") ");
     sb.append("    and b.owner = a.owner ");
     sb.append("    and b.constraint_name = a.constraint_name ");
+    // The query sets from ExportQuery5 on also list all_tables t; without this join every column
+    // would come once per table.
+    if (exportQuery instanceof ExportQuery5) {
+      sb.append("    and t.owner = b.owner and t.table_name = b.table_name ");
+    }
 
     // Only 4 selects referential constraints. Any other value, such as the -1 from
     // exportConstraints, selects every non-referential one.

@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,56 +150,6 @@ public class ModeUser5SP1 extends ModeUser4 {
 	}
 
 	/**
-	 * The columns of the constraints. The constraint-column query of these versions also lists
-	 * all_tables t, which is joined here to the constraint's table; without that join every
-	 * column would come once per table of the dictionary.
-	 */
-	protected void setOwnConstColumn(int constType, List constList, Schema[] schemas) throws SQLException {
-		StringBuffer sb = new StringBuffer(exportQuery.getSqlOwnConstCol());
-		sb.append("  where b.owner in (");
-		for (int i = 0; i < schemas.length; i++) {
-			sb.append(i > 0 ? ", ?" : " ?");
-		}
-		sb.append(") ");
-		sb.append("    and b.owner = a.owner ");
-		sb.append("    and b.constraint_name = a.constraint_name ");
-		sb.append("    and t.owner = b.owner ");
-		sb.append("    and t.table_name = b.table_name ");
-		// 4 selects the referential constraints, any other value the rest
-		if (constType == 4) {
-			sb.append("    and b.con_type = 'REFERENTIAL' ");
-		} else {
-			sb.append("    and b.con_type != 'REFERENTIAL' ");
-		}
-		sb.append("  order by b.owner, b.constraint_name, a.position ");
-
-		PreparedStatement pstmt = conn.prepareStatement(sb.toString(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-		for (int i = 0; i < schemas.length; i++) {
-			pstmt.setString(i + 1, schemas[i].getParamName());
-		}
-		ResultSet rs = pstmt.executeQuery();
-
-		// Merge walk: constList is in the query's owner, constraint-name order. A row of a later
-		// constraint is stepped back for the next one.
-		for (int idx = 0; idx < constList.size(); idx++) {
-			Constraint constraint = (Constraint) constList.get(idx);
-			String fullName = constraint.getFullName();
-			List colList = new ArrayList();
-			while (rs.next()) {
-				int comp = fullName.compareTo(rs.getString(1));
-				if (comp == 0) {
-					colList.add(rs.getString(2));
-				} else if (comp < 0) {
-					rs.previous();
-					break;
-				}
-			}
-			constraint.setColList(colList);
-		}
-		pstmt.close();
-	}
-
-	/**
 	 * Materialized views of the schema with their columns, storage and partitions.
 	 */
 	protected void exportMaterializedViews(Schema schema) throws SQLException, IOException {
@@ -263,21 +212,7 @@ public class ModeUser5SP1 extends ModeUser4 {
 	 * Column names of the materialized views, which must be in name order as the query.
 	 */
 	protected void setMaterializedViewColumn(MaterializedView[] mviews, Schema schema) throws SQLException {
-		boolean hasCharLengthColumn = false;
-
-		if (exportQuery.getSqlCheckCharLengthColumn() != null) {
-			Statement stmt = conn.createStatement();
-			try {
-				stmt.executeQuery(exportQuery.getSqlCheckCharLengthColumn());
-				hasCharLengthColumn = true;
-			} catch (SQLException e) {
-				hasCharLengthColumn = false;
-			} finally {
-				stmt.close();
-			}
-		}
-
-		String sql = hasCharLengthColumn ? exportQuery.getSqlMaterializedViewColumnsWithCharLength() : exportQuery.getSqlMaterializedViewColumns();
+		String sql = hasCharLengthColumn() ? exportQuery.getSqlMaterializedViewColumnsWithCharLength() : exportQuery.getSqlMaterializedViewColumns();
 		PreparedStatement pstmt = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 		pstmt.setString(1, schema.getParamName());
 		ResultSet rs = pstmt.executeQuery();
