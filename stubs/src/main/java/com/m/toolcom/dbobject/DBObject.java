@@ -70,6 +70,18 @@ public abstract class DBObject {
 		return "'" + (s == null ? "" : s.replaceAll("'", "''")) + "'";
 	}
 
+	/** the names of the columns joined by ", " */
+	public static String columnNames(Column[] columns) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < columns.length; i++) {
+			if (i > 0) {
+				sb.append(", ");
+			}
+			sb.append(columns[i].getName());
+		}
+		return sb.toString();
+	}
+
 	/** the names of a list joined by ", " */
 	public static String join(java.util.List list) {
 		StringBuffer sb = new StringBuffer();

@@ -93,14 +93,7 @@ public class MaterializedView extends DBObject {
 	public String getDDL() {
 		StringBuffer sb = new StringBuffer("CREATE MATERIALIZED VIEW ").append(getDDLName());
 		if (ivdColList && columns != null && columns.length > 0) {
-			sb.append(" (");
-			for (int i = 0; i < columns.length; i++) {
-				if (i > 0) {
-					sb.append(", ");
-				}
-				sb.append(columns[i].getName());
-			}
-			sb.append(")");
+			sb.append(" (").append(columnNames(columns)).append(")");
 		}
 		if (ivdPhysAttr && physAttr != null) {
 			sb.append(physAttr.getDDL());

@@ -42,14 +42,7 @@ public class View extends DBObject {
 	public String getDDL() {
 		StringBuffer sb = new StringBuffer("CREATE OR REPLACE VIEW ").append(getDDLName());
 		if (ivdColList && columns != null && columns.length > 0) {
-			sb.append(" (");
-			for (int i = 0; i < columns.length; i++) {
-				if (i > 0) {
-					sb.append(", ");
-				}
-				sb.append(columns[i].getName());
-			}
-			sb.append(")");
+			sb.append(" (").append(columnNames(columns)).append(")");
 		}
 		sb.append(" AS\n").append(text == null ? "" : text.trim());
 		return sb.toString();
