@@ -88,14 +88,17 @@ public class ExportMain extends BaseMain {
             DatabaseMetaData md = conn.getMainConn().getMetaData();
             param.setServerVer(toServerVer(md.getDatabaseMajorVersion(), md.getDatabaseMinorVersion()));
 
-            AbstractExportQuery query = makeQuery(param.getServerVer());
             AbstractExportInfo info = new ExportInfo(file, param);
 
+            // ModeTable6 is the one table-mode class and reads the columns of ExportQuery6's
+            // statements, so it gets that query set on every version; AbstractModeTable still
+            // picks the rows class by the version code. User mode runs the classes of the version.
+            ModeTable6 modeTable = new ModeTable6(info, conn, new ExportQuery6());
             if (param.getValue("TABLE") != null) {
-                new ModeTable6(info, conn, query).start();
+                modeTable.start();
             } else {
-                AbstractModeUser modeUser = makeModeUser(param.getServerVer(), info, conn, query);
-                modeUser.setModeTable(new ModeTable6(info, conn, query));
+                AbstractModeUser modeUser = makeModeUser(param.getServerVer(), info, conn, makeQuery(param.getServerVer()));
+                modeUser.setModeTable(modeTable);
                 modeUser.start();
             }
 
@@ -150,9 +153,12 @@ public class ExportMain extends BaseMain {
         case 3:
             return new ModeUser3(info, conn, query);
         case 4:
+            return new ModeUser4(info, conn, query);
+        // ModeUser5SP1 reads ExportQuery5's statements (6), which ExportQuery5SP1 (7) repeats; on
+        // ExportQuery4SP1 (5) it runs ModeUser4's constraint and index-column statements, which
+        // that set's fit, and exports the materialized views that ModeUser4 leaves out.
         case 5:
         case 6:
-            return new ModeUser4(info, conn, query);
         case 7:
             return new ModeUser5SP1(info, conn, query);
         default:

@@ -64,7 +64,7 @@ public class ExportMainTest {
             assertEquals(v[i][2], ExportMain.toServerVer(v[i][0], v[i][1]));
 
         Class[] queries = { ExportQuery3.class, ExportQuery4.class, ExportQuery4SP1.class, ExportQuery5.class, ExportQuery5SP1.class, ExportQuery6.class };
-        Class[] users = { ModeUser3.class, ModeUser4.class, ModeUser4.class, ModeUser4.class, ModeUser5SP1.class, ModeUser6.class };
+        Class[] users = { ModeUser3.class, ModeUser4.class, ModeUser5SP1.class, ModeUser5SP1.class, ModeUser5SP1.class, ModeUser6.class };
         ParamManager p = new ParamManager();
         for (int code = 3; code <= 8; code++) {
             assertEquals(queries[code - 3], ExportMain.makeQuery(code).getClass());

@@ -151,8 +151,9 @@ public abstract class AbstractModeUser {
 	}
 
 	/**
-	 * Exports every object kind of the schemas. Objects that may refer to other schemas
-	 * (referential constraints, PSMs, grants) follow once all schemas are done.
+	 * Exports every object kind of the schemas; a kind whose query the version's query set does
+	 * not have is skipped. Objects that may refer to other schemas (referential constraints, PSMs,
+	 * grants) follow once all schemas are done.
 	 */
 	public void makeSchemaObjects(Schema[] schemas) throws SQLException, IOException {
 		for (int i = 0; i < schemas.length; i++) {
@@ -162,8 +163,13 @@ public abstract class AbstractModeUser {
 			exportTables(schemas[i]);
 			exportNormalIndexes(schemas[i]);
 			exportConstraints(schemas[i]);
+			exportDBLink(schemas[i]);
 			exportSynonyms(schemas[i]);
 			exportViews(schemas[i]);
+			exportMaterializedViewLogs(schemas[i]);
+			exportMaterializedViews(schemas[i]);
+			exportMaterializedViewIndexes(schemas[i]);
+			exportLibraries(schemas[i]);
 		}
 		exportRefConstraints(schemas);
 		exportPSMs(schemas);

@@ -191,6 +191,29 @@ public class ModeExportTest {
         }
     }
 
+    /** table mode and user mode at each older server version, with the classes of its code */
+    @Test
+    public void olderVersions() throws Exception {
+        String[] versions = { "3.0", "4.0", "4.1", "5.0", "5.1" };
+        try {
+            for (int i = 0; i < versions.length; i++) {
+                System.setProperty("internal.server.version", versions[i]);
+                List rows = new ArrayList();
+                String ddl = export(rows, "TABLE=USER1.EMP:P1");
+                assertTrue(versions[i] + ddl, statement(ddl, "CREATE TABLE \"USER1\".\"EMP\"").contains("PARTITION \"P1\" VALUES LESS THAN (100)"));
+                assertTrue(versions[i] + rows, rows.get(0).toString().contains("VALUES (1, 'Kim', "));
+
+                rows.clear();
+                ddl = export(rows, "USER=USER1,USER2");
+                assertTrue(versions[i] + ddl, statement(ddl, "\"ORDERS_DEPT_FK\"").contains("REFERENCES \"USER1\".\"DEPT\" (\"DEPT_ID\")"));
+                assertTrue(versions[i] + rows, rows.contains("INSERT INTO \"USER2\".\"ORDERS\" (\"ORDER_ID\", \"DEPT_ID\", \"AMOUNT\", \"ORDERED\")"
+                    + " VALUES (2, 20, 75.50, TO_DATE('2024-02-03 00:00:00', 'YYYY-MM-DD HH24:MI:SS'));"));
+            }
+        } finally {
+            System.clearProperty("internal.server.version");
+        }
+    }
+
     @Test
     public void exclude() throws Exception {
         List rows = new ArrayList();

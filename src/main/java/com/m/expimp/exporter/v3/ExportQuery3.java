@@ -26,10 +26,11 @@ public class ExportQuery3 extends AbstractExportQuery{
 	 * {0} and {1} hold extra conditions and must be replaced, possibly with empty text, before the
 	 * SQL is run. PROPERTY is 1 for TRANSACTION duration, 2 for SESSION and 0 otherwise. The
 	 * comment view is inner-joined, so only tables with a TABLE row in ALL_TAB_COMMENTS come back.
+	 * There is no ORDER BY, so callers append one.
 	 */
 	private static final String sqlTables =
 	        " select '\"'||a.table_name||'\"',         '\"'||a.tablespace_name||'\"',         a.ini_trans,         a.pct_free,         a.logging,         decode(a.duration, 'TRANSACTION', 1, 'SESSION', 2, 0) PROPERTY, \t\t"
-	                + " b.comments    from ALL_TABLES a,           ALL_TAB_COMMENTS b  where a.owner = ?  and b.owner = a.owner  {0} {1}  and b.table_name = a.table_name  and b.table_type = 'TABLE' ORDER BY 1";
+	                + " b.comments    from ALL_TABLES a,           ALL_TAB_COMMENTS b  where a.owner = ?  and b.owner = a.owner  {0} {1}  and b.table_name = a.table_name  and b.table_type = 'TABLE'";
 	/**
 	 * {0} appends select columns after the three '' columns, and {1} and {2} add conditions. Rows
 	 * come grouped by table in column_id order.

@@ -621,10 +621,13 @@ public class ModeUser4 extends ModeUser3 {
   protected void setIndexColumn(Index[] indexes, Schema schema) throws SQLException {
     int idx = 0;
     Index index = null;
-    PreparedStatement pstmt = conn.prepareStatement(exportQuery.getSqlIndColUser()
+    String sql = exportQuery.getSqlIndColUser();
+    PreparedStatement pstmt = conn.prepareStatement(sql
         , ResultSet.TYPE_SCROLL_INSENSITIVE
         , ResultSet.CONCUR_READ_ONLY);
     pstmt.setString(1, schema.getParamName());
+    // ExportQuery4SP1's statement also binds the materialized view owner
+    if (sql.indexOf('?') != sql.lastIndexOf('?')) pstmt.setString(2, schema.getParamName());
     ResultSet rs = pstmt.executeQuery();
     List list;
     int comp = 0;

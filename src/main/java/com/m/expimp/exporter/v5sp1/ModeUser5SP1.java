@@ -5,6 +5,7 @@ import com.m.expimp.exporter.AbstractExportInfo;
 import com.m.expimp.exporter.AbstractExportQuery;
 import com.m.expimp.exporter.AbstractModeTable;
 import com.m.expimp.exporter.v4.ModeUser4;
+import com.m.expimp.exporter.v5.ExportQuery5;
 import com.m.toolcom.PhysAttr;
 import com.m.toolcom.dbobject.Column;
 import com.m.toolcom.dbobject.Constraint;
@@ -35,31 +36,6 @@ public class ModeUser5SP1 extends ModeUser4 {
 	}
 
 	/**
-	 * Besides the objects of the older versions: database links, materialized view logs,
-	 * materialized views with their indexes, and libraries.
-	 */
-	public void makeSchemaObjects(Schema[] schemas) throws SQLException, IOException {
-		for (int i = 0; i < schemas.length; i++) {
-			exportFile.trace(Messages.getString("ModeUser5SP1.0") + schemas[i].getName(), true);
-
-			exportSequences(schemas[i]);
-			exportTables(schemas[i]);
-			exportNormalIndexes(schemas[i]);
-			exportConstraints(schemas[i]);
-			exportDBLink(schemas[i]);
-			exportSynonyms(schemas[i]);
-			exportViews(schemas[i]);
-			exportMaterializedViewLogs(schemas[i]);
-			exportMaterializedViews(schemas[i]);
-			exportMaterializedViewIndexes(schemas[i]);
-			exportLibraries(schemas[i]);
-		}
-		exportRefConstraints(schemas);
-		exportPSMs(schemas);
-		exportObjPrivs(schemas);
-	}
-
-	/**
 	 * The index query of these versions binds its owners itself.
 	 */
 	protected void exportNormalIndexes(Schema schema) throws SQLException, IOException {
@@ -68,9 +44,14 @@ public class ModeUser5SP1 extends ModeUser4 {
 
 	/**
 	 * Columns of each index, read per index: column, order and expression; an expression takes
-	 * the place of the column and its order.
+	 * the place of the column and its order. ExportQuery4SP1 reads those of the whole schema, as
+	 * ModeUser4 does.
 	 */
 	protected void setIndexColumn(Index[] indexes, Schema schema) throws SQLException {
+		if (!(exportQuery instanceof ExportQuery5)) {
+			super.setIndexColumn(indexes, schema);
+			return;
+		}
 		PreparedStatement pstmt = conn.prepareStatement(exportQuery.getSqlIndColUser());
 
 		for (int i = 0; i < indexes.length; i++) {
@@ -93,9 +74,14 @@ public class ModeUser5SP1 extends ModeUser4 {
 
 	/**
 	 * Constraints of the schema other than foreign keys. The query's {0} to {2} take the EXCLUDE
-	 * clauses; it binds the owner and the materialized view owner.
+	 * clauses; it binds the owner and the materialized view owner. ExportQuery4SP1's query is
+	 * ModeUser4's.
 	 */
 	protected void exportConstraints(Schema schema) throws SQLException, IOException {
+		if (!(exportQuery instanceof ExportQuery5)) {
+			super.exportConstraints(schema);
+			return;
+		}
 		if (!exportParam.isConstraint()) {
 			return;
 		}

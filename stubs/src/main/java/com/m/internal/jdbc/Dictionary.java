@@ -2,7 +2,7 @@
  * STAND-IN for the server's data dictionary (part of the MInternalDriver stand-in). Installs, in
  * schema SYS of the H2 database, views over H2's INFORMATION_SCHEMA with the names and columns the
  * exporter's dictionary queries read (users = schemas, tables, columns, comments, constraints,
- * indexes, views, sequences, synonyms, privileges, objects), and empty tables of the same shape for
+ * indexes, views, sequences, synonyms, privileges, objects, procedures), and empty tables of the same shape for
  * what H2 has no notion of (partitions, LOB storage, materialized views and logs, db links,
  * libraries, source, dependencies, triggers, types, directories, external tables, ...), which an
  * input script fills. The install runs on every connect and is skipped when SYS.DD_INSTALLED holds
@@ -241,6 +241,10 @@ class Dictionary {
             + " UNION ALL SELECT OWNER, LIBRARY_NAME, 'LIBRARY' FROM SYS.ALL_LIBRARIES"
             + " UNION ALL SELECT OWNER, NAME, 'DIRECTORY' FROM SYS.ALL_DIRECTORIES) o",
         "CREATE OR REPLACE VIEW SYS.DBA_OBJECTS AS SELECT * FROM SYS.ALL_OBJECTS",
+        // stored programs: the objects of the source table, wrapped when their first line says so
+        "CREATE OR REPLACE VIEW SYS.ALL_PROCEDURES AS SELECT OWNER, NAME OBJECT_NAME, TYPE OBJECT_TYPE,"
+            + " CASE WHEN UPPER(TEXT) LIKE '% WRAPPED%' THEN 'YES' ELSE 'NO' END WRAPPED FROM SYS.ALL_SOURCE"
+            + " WHERE LINE = 1 AND TYPE IN ('PROCEDURE', 'FUNCTION', 'PACKAGE', 'TRIGGER', 'TYPE')",
         "GRANT SELECT ON SCHEMA SYS TO PUBLIC",
     };
 

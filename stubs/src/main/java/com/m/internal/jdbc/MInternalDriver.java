@@ -4,7 +4,8 @@
  * jdbc:internal:thin:@IP:PORT:SID (IPv6 as [addr]) to an H2 TCP server at IP:PORT, database SID,
  * in Oracle mode, passes user and password on (characterset and program_name are ignored), installs
  * the server's data dictionary as H2 views and tables on every connect (Dictionary), and hands back
- * a connection whose SQL-taking methods rewrite the server's dialect to H2 (OracleDialect).
+ * a connection whose SQL-taking methods rewrite the server's dialect to H2 (OracleDialect). Its
+ * metadata answers server version 6.0, or the major.minor that -Dinternal.server.version names.
  * Every row a query returns comes from the H2 database.
  */
 package com.m.internal.jdbc;
@@ -23,6 +24,8 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -34,6 +37,9 @@ public class MInternalDriver implements Driver {
      * H2 settings that make it answer like the server: Oracle syntax, NULLs sorted as the largest
      * values (last when ascending), and INTERVAL, a dictionary column name, not read as a keyword.
      */
+    /** System property naming the major.minor version the stand-in answers, e.g. 4.1 */
+    static final String VERSION = "internal.server.version";
+
     static final String H2_SETTINGS = ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=INTERVAL";
 
     static {
@@ -90,8 +96,17 @@ public class MInternalDriver implements Driver {
         return (Connection) wrap(conn, Connection.class);
     }
 
+    /** The server version answered: major.minor of the system property VERSION, else 6.0. */
+    static String version() {
+        return System.getProperty(VERSION, "6.0");
+    }
+
     static Object wrap(Object target, Class type) {
-        return Proxy.newProxyInstance(MInternalDriver.class.getClassLoader(), new Class[] { type }, new Handler(target));
+        return wrap(target, type, null);
+    }
+
+    static Object wrap(Object target, Class type, List binds) {
+        return Proxy.newProxyInstance(MInternalDriver.class.getClassLoader(), new Class[] { type }, new Handler(target, binds));
     }
 
     /**
@@ -101,24 +116,40 @@ public class MInternalDriver implements Driver {
     static class Handler implements InvocationHandler {
         private final Object target;
 
-        Handler(Object target) {
+        /** of a statement whose SQL was rewritten: the caller's number of each bind, by its new number */
+        private final List binds;
+
+        Handler(Object target, List binds) {
             this.target = target;
+            this.binds = binds;
         }
 
         public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
             String name = m.getName();
+            if (binds != null && name.startsWith("set") && args != null && args.length >= 2 && m.getParameterTypes()[0] == int.class) {
+                // the value goes to every bind that took the number of the caller's one
+                Object number = args[0];
+                for (int i = 0; i < binds.size(); i++) {
+                    if (binds.get(i).equals(number)) {
+                        args[0] = Integer.valueOf(i + 1);
+                        call(m, args);
+                    }
+                }
+                return null;
+            }
             if (name.equals("getDatabaseMajorVersion"))
-                return Integer.valueOf(6);
+                return Integer.valueOf(version().substring(0, version().indexOf('.')));
             if (name.equals("getDatabaseMinorVersion"))
-                return Integer.valueOf(0);
+                return Integer.valueOf(version().substring(version().indexOf('.') + 1));
             if (name.equals("getDatabaseProductVersion"))
-                return "6.0";
+                return version();
             if (name.equals("unwrap") && args[0] == Connection.class && target instanceof Connection)
                 return proxy;
+            List order = new ArrayList();
             if (args != null && args.length > 0 && args[0] instanceof String
                     && (name.equals("prepareStatement") || name.equals("prepareCall") || name.startsWith("execute")
                             || name.equals("addBatch") || name.equals("nativeSQL")))
-                args[0] = OracleDialect.rewrite((String) args[0], proxyConnection(proxy));
+                args[0] = OracleDialect.renumberBinds(OracleDialect.rewrite((String) args[0], proxyConnection(proxy)), order);
             // prepareStatement(sql, int) is also called with a result set concurrency as the int;
             // anything but a generated-keys flag means a plain prepareStatement(sql).
             if (name.equals("prepareStatement") && args.length == 2 && m.getParameterTypes()[1] == int.class) {
@@ -128,21 +159,24 @@ public class MInternalDriver implements Driver {
                     args = new Object[] { args[0] };
                 }
             }
-            Object result;
-            try {
-                result = m.invoke(target, args);
-            } catch (InvocationTargetException e) {
-                throw e.getCause();
-            }
+            Object result = call(m, args);
             if (result instanceof CallableStatement)
-                return wrap(result, CallableStatement.class);
+                return wrap(result, CallableStatement.class, order.isEmpty() ? null : order);
             if (result instanceof PreparedStatement)
-                return wrap(result, PreparedStatement.class);
+                return wrap(result, PreparedStatement.class, order.isEmpty() ? null : order);
             if (result instanceof Statement)
                 return wrap(result, Statement.class);
             if (result instanceof DatabaseMetaData)
                 return wrap(result, DatabaseMetaData.class);
             return result;
+        }
+
+        private Object call(Method m, Object[] args) throws Throwable {
+            try {
+                return m.invoke(target, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
         }
 
         /** The H2 connection the partition rewrite reads the dictionary through. */

@@ -5,7 +5,8 @@
  * - "(+)" outer joins become ANSI LEFT JOINs (JSqlParser): the table on the (+) side of a condition
  *   is taken out of the comma list and joined last with LEFT JOIN ... ON its (+) conditions; the
  *   remaining comma-listed tables become CROSS JOINs so that the ON condition may name any of them.
- *   Binds are numbered (?1, ?2, ...) first, so they keep their order when FROM items move.
+ *   Binds are numbered (?1, ?2, ...) first, so they keep their order when FROM items move; the
+ *   driver then sets each value at the binds that took its number (renumberBinds).
  * - CONNECT BY walks become a RECURSIVE query (not "level 1"): the walked FROM item is replaced by
  *   (WITH RECURSIVE x AS (the item), h AS (every row of x [matching START WITH] at level 1 UNION
  *   ALL the rows of x whose non-PRIOR side matches the PRIOR side of a row of h, at its level + 1)
@@ -17,6 +18,8 @@
  *   from the dictionary tables the input filled (ALL_PART_TABLES, ALL_PART_KEY_COLUMNS,
  *   ALL_TBL_PARTITIONS): RANGE key < bound and >= the previous bound (MAXVALUE: no upper limit),
  *   LIST key IN (values) (DEFAULT: none of the other lists), HASH by ORA_HASH(key) modulo the count.
+ * - In a statement rewritten for the above, a bare name in an ORDER BY expression that a select
+ *   item shows as table.name (decode(type, ...) beside b.type) reads that item, as on the server.
  * - A column named INTERVAL, and names holding '#' (TS#), are quoted, as H2 needs.
  */
 package com.m.internal.jdbc;
@@ -27,6 +30,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -243,6 +247,47 @@ class OracleDialect {
         return sb.toString();
     }
 
+    /**
+     * Numbers the binds ?N of a rewritten statement anew, those inside its recursive walks first,
+     * since H2 reads the binds of a recursive query as the statement's first ones; adds the N of
+     * each new number to order.
+     */
+    static String renumberBinds(String sql, List order) {
+        List binds = new ArrayList(); // {start, end, N, 1 inside a walk}
+        boolean quoted = false;
+        int walkDepth = -1; // depth of the parenthesis that opened the current walk
+        int depth = 0;
+        for (int i = 0; i < sql.length(); i++) {
+            char c = sql.charAt(i);
+            if (c == '\'')
+                quoted = !quoted;
+            if (quoted)
+                continue;
+            if (c == '(' && walkDepth < 0 && sql.startsWith("(WITH RECURSIVE ", i))
+                walkDepth = depth;
+            if (c == '(')
+                depth++;
+            if (c == ')' && --depth == walkDepth)
+                walkDepth = -1;
+            int end = i + 1;
+            while (c == '?' && end < sql.length() && Character.isDigit(sql.charAt(end)))
+                end++;
+            if (end > i + 1)
+                binds.add(new int[] { i, end, Integer.parseInt(sql.substring(i + 1, end)), walkDepth >= 0 ? 1 : 0 });
+        }
+        int[] number = new int[binds.size()];
+        for (int pass = 1; pass >= 0; pass--)
+            for (int k = 0; k < binds.size(); k++)
+                if (((int[]) binds.get(k))[3] == pass) {
+                    order.add(Integer.valueOf(((int[]) binds.get(k))[2]));
+                    number[k] = order.size();
+                }
+        StringBuffer sb = new StringBuffer(sql);
+        for (int k = binds.size() - 1; k >= 0; k--)
+            sb.replace(((int[]) binds.get(k))[0] + 1, ((int[]) binds.get(k))[1], String.valueOf(number[k]));
+        return sb.toString();
+    }
+
     /** Visits every select, inner ones first, and rewrites each plain select. */
     private static void walk(Select s, final Connection conn) throws SQLException {
         if (s == null)
@@ -280,7 +325,31 @@ class OracleDialect {
             outerJoins(ps);
             fullJoin(ps, conn);
             connectBy(ps, conn);
+            orderBySelectList(ps);
         }
+    }
+
+    /**
+     * A bare name in an ORDER BY expression that a select item shows as table.name reads that
+     * item, as on the server; H2 would find it ambiguous between the tables of the join.
+     */
+    private static void orderBySelectList(PlainSelect ps) {
+        if (ps.getOrderByElements() == null)
+            return;
+        final Map shown = new HashMap(); // upper-cased name -> the table of its select item
+        for (Iterator it = ps.getSelectItems().iterator(); it.hasNext();) {
+            SelectItem item = (SelectItem) it.next();
+            if (item.getAlias() == null && item.getExpression() instanceof Column && ((Column) item.getExpression()).getTable() != null)
+                shown.put(((Column) item.getExpression()).getColumnName().toUpperCase(), ((Column) item.getExpression()).getTable());
+        }
+        ExpressionVisitorAdapter qualify = new ExpressionVisitorAdapter() {
+            public void visit(Column c) {
+                if ((c.getTable() == null || c.getTable().getName() == null) && shown.containsKey(c.getColumnName().toUpperCase()))
+                    c.setTable((Table) shown.get(c.getColumnName().toUpperCase()));
+            }
+        };
+        for (Iterator it = ps.getOrderByElements().iterator(); it.hasNext();)
+            ((OrderByElement) it.next()).getExpression().accept(qualify);
     }
 
     private static void walkFrom(FromItem f, Connection conn) throws SQLException {
