@@ -36,6 +36,13 @@ public class ModeExportTest {
             c.createStatement().execute("INSERT INTO SYS.ALL_SOURCE VALUES ('USER2', 'ORDER_CNT', 'FUNCTION', 2, 'BEGIN RETURN 0; END;' || CHAR(10))");
             // H2 has no tablespaces; the partitions of USER1.EMP get one to remap
             c.createStatement().execute("UPDATE SYS.ALL_TBL_PARTITIONS SET TABLESPACE_NAME = 'USERS' WHERE TABLE_NAME = 'EMP'");
+            // a LOCAL partitioned index on USER1.EMP, and an external table with a column default
+            c.createStatement().execute("INSERT INTO SYS.ALL_PART_INDEXES (OWNER, INDEX_NAME, TABLE_NAME, PARTITIONING_TYPE, LOCALITY) VALUES ('USER1', 'EMP_NAME_IX', 'EMP', 'RANGE', 'LOCAL')");
+            c.createStatement().execute("INSERT INTO SYS.ALL_IDX_PARTITIONS (OWNER, INDEX_NAME, PARTITION_NAME, PARTITION_NO, TABLESPACE_NAME) VALUES ('USER1', 'EMP_NAME_IX', 'P1', 1, 'USERS'), ('USER1', 'EMP_NAME_IX', 'P2', 2, 'USERS')");
+            c.createStatement().execute("CREATE TABLE USER1.EMP_EXT (ID NUMBER(6), NAME VARCHAR2(50) DEFAULT 'none')");
+            c.createStatement().execute("INSERT INTO SYS.ALL_DIRECTORIES VALUES ('SYS', 'EXT_DIR', '/data/ext')");
+            c.createStatement().execute("INSERT INTO SYS.ALL_EXTERNAL_TABLES VALUES ('USER1', 'EMP_EXT', 'EXT_DIR', 'FIELDS TERMINATED BY '',''')");
+            c.createStatement().execute("INSERT INTO SYS.ALL_EXTERNAL_LOCATIONS VALUES ('USER1', 'EMP_EXT', 'emp.csv', 'EXT_DIR')");
         } finally {
             c.close();
         }
@@ -92,14 +99,19 @@ public class ModeExportTest {
     @Test
     public void tableMode() throws Exception {
         List rows = new ArrayList();
-        String ddl = export(rows, "TABLE=USER1.DEPT,USER2.ORDERS", "STATISTICS=Y");
+        String ddl = export(rows, "TABLE=USER1.DEPT,USER2.ORDERS,USER1.EMP_EXT", "STATISTICS=Y");
 
         String dept = statement(ddl, "CREATE TABLE \"USER1\".\"DEPT\"");
-        assertTrue(dept, dept.contains("\"DNAME\"") && dept.contains("\"LOC\""));
+        // NOT NULL only where the column has it
+        assertTrue(dept, dept.contains("\"DEPT_ID\" NUMBER(4) NOT NULL,") && dept.contains("\"LOC\" VARCHAR2(40 CHAR)\n)"));
+        String ext = statement(ddl, "CREATE TABLE \"USER1\".\"EMP_EXT\"");
+        assertTrue(ext, ext.contains("DEFAULT 'none'") && ext.contains("ORGANIZATION EXTERNAL (DEFAULT DIRECTORY EXT_DIR"));
+        assertTrue(ddl, ddl.contains("CREATE OR REPLACE DIRECTORY EXT_DIR AS '/data/ext'"));
+        assertTrue(ddl, statement(ddl, "CONSTRAINT \"DEPT_ID_CK\"").contains("CHECK (\"DEPT_ID\" > "));
         assertTrue(ddl, ddl.contains("CREATE TABLE \"USER2\".\"ORDERS\""));
         assertTrue(ddl, ddl.contains("Department name"));
         String pk = statement(ddl, "CONSTRAINT \"DEPT_PK\"");
-        assertTrue(pk, pk.contains("PRIMARY KEY") && pk.contains("\"DEPT_ID\""));
+        assertTrue(pk, pk.contains("PRIMARY KEY") && pk.contains("\"DEPT_ID\"") && pk.contains("USING INDEX"));
         assertTrue(ddl, statement(ddl, "CONSTRAINT \"DEPT_NAME_UK\"").contains("UNIQUE (\"DNAME\")"));
 
         // the foreign key names the key it refers to and that key's columns
@@ -120,8 +132,10 @@ public class ModeExportTest {
         String ddl = export(rows, "TABLE=USER1.EMP:P2");
 
         String emp = statement(ddl, "CREATE TABLE \"USER1\".\"EMP\"");
-        assertTrue(emp, emp.contains("PARTITION \"P1\"") && emp.contains("PARTITION \"P2\""));
-        assertTrue(ddl, statement(ddl, "\"EMP_NAME_IX\"").contains("\"NAME\""));
+        assertTrue(emp, emp.contains("PARTITION BY RANGE (\"ID\")") && emp.contains("PARTITION \"P1\" VALUES LESS THAN (100)")
+            && emp.contains("PARTITION \"P2\"") && emp.contains("LOB (\"NOTE\") STORE AS \"EMP_NOTE_LOB\""));
+        String ix = statement(ddl, "\"EMP_NAME_IX\"");
+        assertTrue(ix, ix.contains("(\"NAME\" ASC) ") && ix.contains("LOCAL (\n  PARTITION P1 TABLESPACE USERS,"));
         assertTrue(ddl, statement(ddl, "GRANT SELECT").contains("\"USER2\""));
         // only the rows of P2 (ID >= 100)
         assertEquals(1, rows.size());
