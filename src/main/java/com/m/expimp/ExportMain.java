@@ -156,7 +156,7 @@ public class ExportMain extends BaseMain {
             return new ModeUser4(info, conn, query);
         // ModeUser5SP1 reads ExportQuery5's statements (6), which ExportQuery5SP1 (7) repeats; on
         // ExportQuery4SP1 (5) it runs ModeUser4's constraint and index-column statements, which
-        // that set's fit, and exports the materialized views that ModeUser4 leaves out.
+        // fit that set, and exports the materialized views that ModeUser4 leaves out.
         case 5:
         case 6:
         case 7:

@@ -2,11 +2,11 @@
  * STAND-IN for the server's data dictionary (part of the MInternalDriver stand-in). Installs, in
  * schema SYS of the H2 database, views over H2's INFORMATION_SCHEMA with the names and columns the
  * exporter's dictionary queries read (users = schemas, tables, columns, comments, constraints,
- * indexes, views, sequences, synonyms, privileges, objects, procedures), and empty tables of the same shape for
- * what H2 has no notion of (partitions, LOB storage, materialized views and logs, db links,
- * libraries, source, dependencies, triggers, types, directories, external tables, ...), which an
- * input script fills. The install runs on every connect and is skipped when SYS.DD_INSTALLED holds
- * the hash of the current script. Each session gets SYS on its schema search path, so the
+ * indexes, views, sequences, synonyms, privileges, objects, procedures), and empty tables of the
+ * same shape for what H2 has no notion of (partitions, LOB storage, materialized views and logs,
+ * db links, libraries, source, dependencies, triggers, types, directories, external tables, ...),
+ * which an input script fills. The install runs on every connect and is skipped when
+ * SYS.DD_INSTALLED holds the hash of the current script. Each session gets SYS on its schema search path, so the
  * unqualified names resolve for every user; SELECT on schema SYS is granted to PUBLIC.
  */
 package com.m.internal.jdbc;

@@ -33,13 +33,13 @@ public class MInternalDriver implements Driver {
 
     private static final String PREFIX = "jdbc:internal:thin:@";
 
+    /** System property naming the major.minor version the stand-in answers, e.g. 4.1 */
+    static final String VERSION = "internal.server.version";
+
     /**
      * H2 settings that make it answer like the server: Oracle syntax, NULLs sorted as the largest
      * values (last when ascending), and INTERVAL, a dictionary column name, not read as a keyword.
      */
-    /** System property naming the major.minor version the stand-in answers, e.g. 4.1 */
-    static final String VERSION = "internal.server.version";
-
     static final String H2_SETTINGS = ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=INTERVAL";
 
     static {
