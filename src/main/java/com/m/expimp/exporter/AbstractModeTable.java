@@ -875,6 +875,7 @@ public abstract class AbstractModeTable {
 		if (rs.next() && (rs.getInt(1) > 0)) {
 			isDBA = true;
 		}
+		pstmt.close();
 		return isDBA;
 	}
 
@@ -924,7 +925,7 @@ public abstract class AbstractModeTable {
 
 			// Only non-SELECT privileges are looked up for column-level grants.
 			if (!priv.equals("SELECT")) {
-				setObjPrivColumn(objPriv);
+				setObjPrivColumn(objPriv, objName);
 			}
 			list.add(objPriv);
 		}
@@ -941,10 +942,11 @@ public abstract class AbstractModeTable {
 	 * set priviledges column
 	 * 
 	 * @param objPriv
+	 * @param tableName the table's name in the source database, not the remapped one
 	 * @throws SQLException
 	 * @throws IOException
 	 **************************************************************************/
-	protected void setObjPrivColumn(ObjPriv objPriv) throws SQLException, IOException {
+	protected void setObjPrivColumn(ObjPriv objPriv, String tableName) throws SQLException, IOException {
 		ResultSet rs = null;
 
 		boolean isDBA = isDBA();
@@ -960,7 +962,7 @@ public abstract class AbstractModeTable {
 		// is.
 		pstmt.setString(1, objPriv.getGrantee().replaceAll("\"", "")); // grantee
 		pstmt.setString(2, objPriv.getOwner().replaceAll("\"", "")); // table owner
-		pstmt.setString(3, objPriv.getObjName().replaceAll("\"", "")); // table name
+		pstmt.setString(3, tableName.replaceAll("\"", "")); // table name
 		pstmt.setString(4, objPriv.getName()); // privilege type
 
 		rs = pstmt.executeQuery();
@@ -1109,8 +1111,8 @@ public abstract class AbstractModeTable {
 				index.setIndexPartition(indexPartition);
 			}
 
-			// set column
-			setIndexColumn(index);
+			// set column, read under the table's name in the source database
+			setIndexColumn(index, table.getParamName());
 
 			list.add(index);
 		}
@@ -1141,9 +1143,10 @@ public abstract class AbstractModeTable {
 	 * set index column
 	 * 
 	 * @param index
+	 * @param tableName the table's name in the source database, not the remapped one
 	 * @throws SQLException
 	 **************************************************************************/
-	protected void setIndexColumn(Index index) throws SQLException {
+	protected void setIndexColumn(Index index, String tableName) throws SQLException {
 		ResultSet rs = null;
 
 		StringBuffer sb = new StringBuffer(exportQuery.getSqlIndColTable());
@@ -1160,7 +1163,7 @@ public abstract class AbstractModeTable {
 
 		pstmt.setString(3, index.getTableSchema().replaceAll("\"", "")); // table
 		// owner
-		pstmt.setString(4, index.getTableName().replaceAll("\"", "")); // table
+		pstmt.setString(4, tableName.replaceAll("\"", "")); // table
 		// name
 
 		rs = pstmt.executeQuery();

@@ -29,16 +29,24 @@ public class ModeExportTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = TestServer.start();
-        // a second object in the source table, so that the grouping of source lines has a boundary
+        // a second object in the source table, so that the grouping of source lines has a boundary,
+        // its lines stored out of line order
         Connection c = server.connect();
         try {
-            c.createStatement().execute("INSERT INTO SYS.ALL_SOURCE VALUES ('USER2', 'ORDER_CNT', 'FUNCTION', 1, 'FUNCTION ORDER_CNT RETURN NUMBER IS' || CHAR(10))");
             c.createStatement().execute("INSERT INTO SYS.ALL_SOURCE VALUES ('USER2', 'ORDER_CNT', 'FUNCTION', 2, 'BEGIN RETURN 0; END;' || CHAR(10))");
+            c.createStatement().execute("INSERT INTO SYS.ALL_SOURCE VALUES ('USER2', 'ORDER_CNT', 'FUNCTION', 1, 'FUNCTION ORDER_CNT RETURN NUMBER IS' || CHAR(10))");
+            // a type of the same name in each user
+            c.createStatement().execute("INSERT INTO SYS.ALL_SOURCE VALUES ('USER1', 'T_ADDR', 'TYPE', 1, 'TYPE T_ADDR AS OBJECT (CITY VARCHAR2(30));')");
+            c.createStatement().execute("INSERT INTO SYS.ALL_SOURCE VALUES ('USER2', 'T_ADDR', 'TYPE', 1, 'TYPE T_ADDR AS OBJECT (ZIP VARCHAR2(10));')");
+            // a column grant, and an index on a text index's internal table
+            c.createStatement().execute("INSERT INTO SYS.ALL_COL_PRIVS VALUES ('USER1', 'USER2', 'USER1', 'DEPT', 'DNAME', 'UPDATE', 'NO')");
+            c.createStatement().execute("CREATE TABLE USER1.\"DR$TXT$I\" (TOKEN VARCHAR2(64))");
+            c.createStatement().execute("CREATE INDEX USER1.TXT_TOKEN_IX ON USER1.\"DR$TXT$I\" (TOKEN)");
             // H2 has no tablespaces; the partitions of USER1.EMP get one to remap
             c.createStatement().execute("UPDATE SYS.ALL_TBL_PARTITIONS SET TABLESPACE_NAME = 'USERS' WHERE TABLE_NAME = 'EMP'");
             // a LOCAL partitioned index on USER1.EMP, and an external table with a column default
             c.createStatement().execute("INSERT INTO SYS.ALL_PART_INDEXES (OWNER, INDEX_NAME, TABLE_NAME, PARTITIONING_TYPE, LOCALITY) VALUES ('USER1', 'EMP_NAME_IX', 'EMP', 'RANGE', 'LOCAL')");
-            c.createStatement().execute("INSERT INTO SYS.ALL_IDX_PARTITIONS (OWNER, INDEX_NAME, PARTITION_NAME, PARTITION_NO, TABLESPACE_NAME) VALUES ('USER1', 'EMP_NAME_IX', 'P1', 1, 'USERS'), ('USER1', 'EMP_NAME_IX', 'P2', 2, 'USERS')");
+            c.createStatement().execute("INSERT INTO SYS.ALL_IDX_PARTITIONS (OWNER, INDEX_NAME, PARTITION_NAME, PARTITION_NO, TABLESPACE_NAME) VALUES ('USER1', 'EMP_NAME_IX', 'P1', 1, 'USERS'), ('USER1', 'EMP_NAME_IX', 'P2', 2, 'USERS'), ('USER1', 'EMP_NAME_IX', 'P10', 3, 'USERS')");
             c.createStatement().execute("CREATE TABLE USER1.EMP_EXT (ID NUMBER(6), NAME VARCHAR2(50) DEFAULT 'none')");
             c.createStatement().execute("INSERT INTO SYS.ALL_DIRECTORIES VALUES ('SYS', 'EXT_DIR', '/data/ext')");
             c.createStatement().execute("INSERT INTO SYS.ALL_EXTERNAL_TABLES VALUES ('USER1', 'EMP_EXT', 'EXT_DIR', 'FIELDS TERMINATED BY '',''')");
@@ -135,7 +143,8 @@ public class ModeExportTest {
         assertTrue(emp, emp.contains("PARTITION BY RANGE (\"ID\")") && emp.contains("PARTITION \"P1\" VALUES LESS THAN (100)")
             && emp.contains("PARTITION \"P2\"") && emp.contains("LOB (\"NOTE\") STORE AS \"EMP_NOTE_LOB\""));
         String ix = statement(ddl, "\"EMP_NAME_IX\"");
-        assertTrue(ix, ix.contains("(\"NAME\" ASC) ") && ix.contains("LOCAL (\n  PARTITION P1 TABLESPACE USERS,"));
+        // partitions in position order, not name order
+        assertTrue(ix, ix.contains("(\"NAME\" ASC) ") && ix.contains("LOCAL (\n  PARTITION P1 TABLESPACE USERS,\n  PARTITION P2 TABLESPACE USERS,\n  PARTITION P10"));
         assertTrue(ddl, statement(ddl, "GRANT SELECT").contains("\"USER2\""));
         // only the rows of P2 (ID >= 100)
         assertEquals(1, rows.size());
@@ -165,6 +174,8 @@ public class ModeExportTest {
         assertTrue(emp, emp.contains("TABLESPACE \"DATA1\"") && !emp.contains("USERS"));
         assertTrue(ddl, statement(ddl, "CONSTRAINT \"DEPT_PK\"").contains("\"DEPT2\""));
         assertTrue(ddl, statement(ddl, "\"ORDERS_DEPT_FK\"").contains("REFERENCES \"USER1\".\"DEPT2\""));
+        // the column grant is read under the source name
+        assertTrue(ddl, ddl.contains("GRANT UPDATE (\"DNAME\") ON \"USER1\".\"DEPT2\" TO \"USER2\""));
     }
 
     @Test
@@ -192,6 +203,9 @@ public class ModeExportTest {
             && proc.trim().endsWith("END;") && !proc.contains("ORDER_CNT"));
         String fn = statement(ddl, "FUNCTION ORDER_CNT");
         assertTrue(fn, fn.startsWith("CREATE OR REPLACE FUNCTION ORDER_CNT") && fn.trim().endsWith("END;"));
+        // a type of each user, each under its owner
+        assertEquals("CREATE OR REPLACE TYPE \"USER1\".T_ADDR AS OBJECT (CITY VARCHAR2(30));", statement(ddl, "(CITY VARCHAR2(30))"));
+        assertEquals("CREATE OR REPLACE TYPE \"USER2\".T_ADDR AS OBJECT (ZIP VARCHAR2(10));", statement(ddl, "(ZIP VARCHAR2(10))"));
 
         assertEquals(3, rowsOf(rows, "\"USER1\".\"DEPT\""));
         assertEquals(3, rowsOf(rows, "\"USER1\".\"EMP\""));
@@ -203,6 +217,10 @@ public class ModeExportTest {
         } catch (Exception e) {
             assertEquals(Messages.get("AbstractModeUser.0") + "NOBODY", e.getMessage());
         }
+
+        // without constraints, no index of a text index's internal table
+        ddl = export(null, "USER=USER1", "CONSTRAINT=N");
+        assertTrue(ddl, ddl.contains("\"EMP_NAME_IX\"") && !ddl.contains("TXT_TOKEN_IX"));
     }
 
     /** table mode and user mode at each older server version, with the classes of its code */
@@ -220,6 +238,7 @@ public class ModeExportTest {
                 rows.clear();
                 ddl = export(rows, "USER=USER1,USER2");
                 assertTrue(versions[i] + ddl, statement(ddl, "\"ORDERS_DEPT_FK\"").contains("REFERENCES \"USER1\".\"DEPT\" (\"DEPT_ID\")"));
+                assertTrue(versions[i] + ddl, statement(ddl, "ORDER_CNT").startsWith("CREATE OR REPLACE FUNCTION ORDER_CNT RETURN NUMBER IS\nBEGIN"));
                 assertTrue(versions[i] + rows, rows.contains("INSERT INTO \"USER2\".\"ORDERS\" (\"ORDER_ID\", \"DEPT_ID\", \"AMOUNT\", \"ORDERED\")"
                     + " VALUES (2, 20, 75.50, TO_DATE('2024-02-03 00:00:00', 'YYYY-MM-DD HH24:MI:SS'));"));
             }

@@ -185,11 +185,11 @@ public class ExportQuery3 extends AbstractExportQuery{
 	 * is therefore the length of the longest chain of objects it depends on, so ordering by
 	 * nvl(lev, 1) puts dependencies before their dependents. The outer join keeps source with no
 	 * dependency row, at level 1. Within a level the order is PACKAGE, PACKAGE BODY, FUNCTION,
-	 * PROCEDURE, TRIGGER, then the rest.
+	 * PROCEDURE, TRIGGER, then the rest, and each object's source comes in line order.
 	 */
 	private static final String sqlPSM03 =
 	        "  )) b   where b.owner = a.owner(+)     and b.name  = a.name(+)     and b.type  = a.type(+)   order by nvl(lev, 1),            decode(type, 'PACKAGE',1, 'PACKAGE "
-	                + "BODY',2, 'FUNCTION',3, 'PROCEDURE',4, 'TRIGGER', 5, 6),            b.owner, name ";
+	                + "BODY',2, 'FUNCTION',3, 'PROCEDURE',4, 'TRIGGER', 5, 6),            b.owner, name, b.line ";
 	/**
 	 * The four ? bind grantee, owner, grantee, owner in that order, and each in (?) matches a
 	 * single bound value. PUBLIC grants are included only on the owner's objects. ORDER BY uses
@@ -231,13 +231,13 @@ public class ExportQuery3 extends AbstractExportQuery{
             + "    and not exists  ( select e.index_name    from all_constraints e    where a.owner=e.owner    and a.index_name=e.constraint_name )";
 	/**
 	 * {0} takes sqlNormalIndexPartitionsCondition or empty text. This reads dba views, and
-	 * partitions are ordered by name, not by position.
+	 * partitions are ordered by position.
 	 */
 	private static final String sqlNormalIndexPartitions =
 	        "select '\"'||b.index_name||'\"' index_name, \n      '\"'||a.table_name||'\"' table_name, \n        a.locality, \n        a.partitioning_type, \n        a.partition_count, \n"
 	                + "        a.def_tablespace_name, \n        b.partition_name, \n        b.tablespace_name, \n        b.bound, \n        a.def_subpartition_count \n   "
 	                + "     from dba_part_indexes a, \n              dba_idx_partitions b \n         where a.owner = ? \n         {0}"
-	                + "         and b.owner = a.owner \n         and b.index_name = a.index_name \n         order by a.index_name, b.partition_name";
+	                + "         and b.owner = a.owner \n         and b.index_name = a.index_name \n         order by a.index_name, b.partition_no";
 	/**
 	 * {0} completes the comparison on a.table_name.
 	 */
@@ -290,11 +290,11 @@ public class ExportQuery3 extends AbstractExportQuery{
 	                + "and a.default_directory_name = b.directory_name ";
 	
 	/**
-	 * Binds owner. A link row is matched to sys._dd_dblink by link name, user name and host to
-	 * fetch the password.
+	 * Binds owner. A link row is matched to the owner's sys._dd_dblink rows by link name, user
+	 * name and host to fetch the password.
 	 */
 	private static final String sqlDBLinks =
-			  " select a.owner, \t\t a.db_link, \t\t a.username, \t\ta.host , b.password  \tfrom dba_db_links a, sys._dd_dblink b  where a.owner = ?  and b.owner_id = 1 and a.db_link = b.link_name and a.username = b.user_name and a.host = b.db_name ";
+			  " select a.owner, \t\t a.db_link, \t\t a.username, \t\ta.host , b.password  \tfrom dba_db_links a, sys._dd_dblink b, dba_users u  where a.owner = ?  and u.username = a.owner and b.owner_id = u.user_id and a.db_link = b.link_name and a.username = b.user_name and a.host = b.db_name ";
 	
 	private static final String sqlUserDBLinks = " select owner, \t\t\t db_link, \t\t\t username, \t\t\t host \tfrom all_db_links  where owner = ? ";
 	
@@ -362,12 +362,12 @@ public class ExportQuery3 extends AbstractExportQuery{
 	
 	protected String getSqlViewColumnComments()
 	{
-	    // Binds owner. A row is kept when its table name matches the name of an object whose type
-	    // is VIEW.
+	    // Binds owner. A row is kept when its table name matches the name of the owner's object
+	    // whose type is VIEW.
 	    return "SELECT '\"'||table_name||'\"' table_name, '\"'||column_name||'\"' column_name,  comments "
 	        +               " FROM all_col_comments a, all_objects o "
 	        +               " WHERE a.owner = ? AND comments IS NOT NULL "
-	        +               " AND a.table_name = o.object_name "
+	        +               " AND a.table_name = o.object_name AND o.owner = a.owner "
 	        +               " AND o.object_type = 'VIEW' "
 	        +               " order by 1";
 	}

@@ -72,6 +72,7 @@ public class ModeUser3 extends AbstractModeUser {
         try {
             rs = pstmt.executeQuery();
         } catch(SQLException se) {
+            pstmt.close();
             sb = new StringBuffer(exportQuery.getSqlTables());
             sb.append(" order by a.table_name ");
             sql = sb.toString().replaceAll("'", "''");

@@ -302,8 +302,9 @@ public class ExportQuery4SP1 extends ExportQuery4 {
 	/**
 	 * The outer join keeps source rows with no dependency entry. Their lev is null and sorts as 1.
 	 * Within a level, package specs come before bodies, then functions, procedures, triggers and
-	 * all other types (6). The bare 3 is the third select column, the quoted owner. Triggers named
-	 * as log_trigger of a materialized view log are left out.
+	 * all other types (6). The bare 3 is the third select column, the quoted owner. Each object's
+	 * source comes in line order. Triggers named as log_trigger of a materialized view log are
+	 * left out.
 	 */
 	private static final String sqlPSM03 = 
 			"  )) b "
@@ -317,7 +318,7 @@ public class ExportQuery4SP1 extends ExportQuery4 {
       + "    and b.type  = a.type(+) "
       + "  order by nvl(lev, 1), "
       + "           decode(type, 'PACKAGE',1, 'PACKAGE BODY',2, 'FUNCTION',3, 'PROCEDURE',4, 'TRIGGER', 5, 6), "
-      + "           3, name ";
+      + "           3, name, b.line ";
 	
 	/**
 	 * {0} must be empty or begin with "and". manualFlag is Y only when generated is 'USER NAME'.

@@ -249,6 +249,7 @@ public class ExportQuery6 extends ExportQuery5SP1 {
 			"          from all_mviews " +
 			"          where owner = ? " +
 			"          and build_mode != 'PREBUILT' ) " +
+			"    and a.table_name not like 'DR$%' " +
 			"    and a.table_name not like 'DR#%' " +
 			"    and not exists  ( " +
 			"select e.index_name " +

@@ -641,7 +641,7 @@ public class ModeTable6 extends ModeTable5SP1 {
 			List list = new ArrayList();
 			// A statement is prepared for each index. Quotes are stripped from the schema and
 			// index name before binding.
-			pstmt = conn.prepareStatement(exportQuery.getSqlIndColUser(), ResultSet.CONCUR_READ_ONLY);
+			pstmt = conn.prepareStatement(exportQuery.getSqlIndColUser());
 			pstmt.setString(1, idx.getSchemaName().replaceAll("\"", ""));
 			pstmt.setString(2, idxName.replaceAll("\"", ""));
 			rs = pstmt.executeQuery();
@@ -659,10 +659,10 @@ public class ModeTable6 extends ModeTable5SP1 {
 				}
 			}
 
+			pstmt.close();
+
 			idx.setColList(list);
 			idx.setIvdColList(true);
 		}
-
-		pstmt.close();
 	}
 }

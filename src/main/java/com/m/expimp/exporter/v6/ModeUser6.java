@@ -637,9 +637,9 @@ public class ModeUser6 extends ModeUser5SP1 {
 				type = rs.getString(1);
 				name = rs.getString(2);
 				owner = rs.getString(3);
-				// Consecutive rows with the same type and name are concatenated into one source
-				// text. The owner is not part of this key.
-				if (bufType.equals(type) && bufName.equals(name)) {
+				// Consecutive rows with the same type, name and owner are concatenated into one
+				// source text.
+				if (bufType.equals(type) && bufName.equals(name) && bufOwner.equals(owner)) {
 					sourceFragmentText = rs.getString(4);
 					if (sourceFragmentText != null) {
 						text.append(sourceFragmentText);
@@ -648,7 +648,10 @@ public class ModeUser6 extends ModeUser5SP1 {
 					PSM function = new PSM(bufName, bufOwner, text.toString(), bufType, 1);
 					typeList.add(function);
 					text = new StringBuffer("");
-					text.append(rs.getString(4));
+					sourceFragmentText = rs.getString(4);
+					if (sourceFragmentText != null) {
+						text.append(sourceFragmentText);
+					}
 				}
 				bufType = type;
 				bufName = name;
@@ -658,7 +661,6 @@ public class ModeUser6 extends ModeUser5SP1 {
 			PSM Type = new PSM(bufName, bufOwner, text.toString(), bufType, 1);
 			typeList.add(Type);
 
-			pstmt.close();
 			if (typeList.size() > 0) {
 				if (MLogger.isInfoEnabled()) {
 					MLogger.INFO(Messages.getString("ModeUser6.3"));
@@ -671,6 +673,7 @@ public class ModeUser6 extends ModeUser5SP1 {
 				exportInfo.makeObject(typeList, null);
 			}
 		}
+		pstmt.close();
 	}
 
 	
@@ -880,7 +883,10 @@ public class ModeUser6 extends ModeUser5SP1 {
 
 					funList.add(func);
 					text = new StringBuffer("");
-					text.append(rs.getString(4));
+					tmp = rs.getString(4);
+					if (tmp != null) {
+						text.append(tmp);
+					}
 				}
 				bufType = type;
 				bufName = name;
@@ -899,7 +905,6 @@ public class ModeUser6 extends ModeUser5SP1 {
 
 			funList.add(func);
 
-			pstmt.close();
 			if (funList.size() > 0) {
 				if (MLogger.isInfoEnabled()) {
 					MLogger.INFO(Messages.getString("ModeUser6.2"));
@@ -912,6 +917,7 @@ public class ModeUser6 extends ModeUser5SP1 {
 				exportInfo.makeObject(funList, null);
 			}
 		}
+		pstmt.close();
 	}
 
 	
@@ -1086,7 +1092,7 @@ public class ModeUser6 extends ModeUser5SP1 {
 			indexName = index.getName();
 			list = new ArrayList();
 			
-			pstmt = conn.prepareStatement(exportQuery.getSqlIndColUser(), ResultSet.CONCUR_READ_ONLY);
+			pstmt = conn.prepareStatement(exportQuery.getSqlIndColUser());
 			// Surrounding double quotes are stripped so the bind values match the names as stored
 			// in the dictionary.
 			pstmt.setString(1, index.getSchemaName().replaceAll("\"", ""));
