@@ -625,7 +625,7 @@ public abstract class AbstractModeTable {
 			// directory ===============================================================
 			exportFile.trace(Messages.get("AbstractModeTable.3"), true);
 			// The user info is taken from the last directory matched.
-			exportInfo.makeObject((List<Directory>) directories, directory.getUserInfo());
+			exportInfo.makeObject(directories, directory.getUserInfo());
 		}
 	}
 

@@ -639,7 +639,7 @@ public class ModeUser4 extends ModeUser3 {
     // Merge walk over index-name order. Column rows for earlier names are skipped, and a later
     // name is pushed back for the next index.
     for (int indexCnt=indexes.length; idx<indexCnt; idx++) {
-      index = (Index)indexes[idx];
+      index = indexes[idx];
       indexName = index.getName();
       list = new ArrayList();
       while (rs.next()) {

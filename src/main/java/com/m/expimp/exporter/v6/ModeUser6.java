@@ -574,7 +574,7 @@ public class ModeUser6 extends ModeUser5SP1 {
 					_lobColProp.add(lobProp);
 				} else if (comp < 0) {
 					if (_lobColProp.size() > 0) {
-						_t.setLobColprop((LobColProp[]) (LobColProp[]) _lobColProp.toArray(new LobColProp[0]));
+						_t.setLobColprop((LobColProp[]) _lobColProp.toArray(new LobColProp[0]));
 						_t.setIvdColProp(true);
 						_lobColProp.clear();
 					}
@@ -585,7 +585,7 @@ public class ModeUser6 extends ModeUser5SP1 {
 			}
 
 			if (_lobColProp.size() > 0) {
-				_t.setLobColprop((LobColProp[]) (LobColProp[]) _lobColProp.toArray(new LobColProp[0]));
+				_t.setLobColprop((LobColProp[]) _lobColProp.toArray(new LobColProp[0]));
 				_t.setIvdColProp(true);
 				_lobColProp.clear();
 			}
@@ -720,7 +720,7 @@ public class ModeUser6 extends ModeUser5SP1 {
 			String tableName = _t.getName();
 			List partitions = setPartition(tableName, schema, rs);
 			if (partitions.size() > 0) {
-				_t.setPartition((Partition[]) (Partition[]) partitions.toArray(new Partition[0]));
+				_t.setPartition((Partition[]) partitions.toArray(new Partition[0]));
 				_t.setIvdPartition(true);
 			}
 		}
@@ -767,7 +767,7 @@ public class ModeUser6 extends ModeUser5SP1 {
 			String mviewName = _t.getName();
 			List partitions = setPartition(mviewName, schema, rs);
 			if (partitions.size() > 0) {
-				_t.setPartition((Partition[]) (Partition[]) partitions.toArray(new Partition[0]));
+				_t.setPartition((Partition[]) partitions.toArray(new Partition[0]));
 				_t.setIvdPartition(true);
 			}
 		}
@@ -809,7 +809,7 @@ public class ModeUser6 extends ModeUser5SP1 {
 			comp = tableName.compareTo(curName);
 			if (comp == 0) {
 				List colList = getTablePartColumn(tableName, schema.getParamName());
-				Partition partition = new Partition((String[]) (String[]) colList.toArray(new String[0]),
+				Partition partition = new Partition((String[]) colList.toArray(new String[0]),
 						partitioningType, partName, highValue, ""
 								+ iniTrans, "" + pctFree, applyRemapTablespace(tsName), compression, interval);
 				if (hasSubPartition) {
@@ -1064,7 +1064,7 @@ public class ModeUser6 extends ModeUser5SP1 {
 			list.add(index);
 		}
 		pstmt.close();
-		Index[] indexes = (Index[]) (Index[]) list.toArray(new Index[0]);
+		Index[] indexes = (Index[]) list.toArray(new Index[0]);
 		if (indexes.length > 0) {
 			exportFile.trace(Messages.getString("ModeUser6.1"), true);
 			// Columns and partitions must be set before makeObject writes the indexes.

@@ -476,9 +476,9 @@ class OracleDialect {
      * match no row of b with NULLs for b. The select's b.x and c.y then read FJ__.
      */
     private static void fullJoin(PlainSelect ps, Connection conn) throws SQLException {
-        if (ps.getJoins() == null || ps.getJoins().size() != 1 || !((Join) ps.getJoins().get(0)).isFull())
+        if (ps.getJoins() == null || ps.getJoins().size() != 1 || !ps.getJoins().get(0).isFull())
             return;
-        Join j = (Join) ps.getJoins().get(0);
+        Join j = ps.getJoins().get(0);
         FromItem[] items = new FromItem[] { ps.getFromItem(), j.getRightItem() };
         final String[] names = new String[2];
         String[] bare = new String[2];
