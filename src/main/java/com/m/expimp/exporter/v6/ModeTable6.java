@@ -31,18 +31,18 @@ import java.util.List;
 public class ModeTable6 extends ModeTable5SP1 {
 
 
-	public ModeTable6(final AbstractExportInfo _exportFile, final ConnManager _conn, final AbstractExportQuery _exportQuery) {
-		super(_exportFile, _conn, _exportQuery);
+	public ModeTable6(final AbstractExportInfo exportInfo, final ConnManager exportConn, final AbstractExportQuery exportQuery) {
+		super(exportInfo, exportConn, exportQuery);
 	}
 
 
-	protected Table getTableFromName(final String name1, final String name2) throws SQLException, IOException, Exception {
+	protected Table getTableFromName(final String schemaName, final String tableName) throws SQLException, IOException, Exception {
 
 		// The flag is read by setTableLobColProp, so it is taken from the current connection
 		// before the inherited lookup runs.
 		hasXMLTypeAsObject = checkXMLTypeAsObject();
 
-		return super.getTableFromName(name1, name2);
+		return super.getTableFromName(schemaName, tableName);
 	}
 
 
@@ -82,18 +82,18 @@ public class ModeTable6 extends ModeTable5SP1 {
 
 
 	protected void setTableLobColProp(final Table table, final String tableOwner) throws SQLException {
-		StringBuffer _str = null;
+		StringBuffer sb = null;
 
 		// xmltype이 object로 만들어지는 경우 xmltype 컬럼 제외
 		if ( !hasXMLTypeAsObject ) {
-			_str = new StringBuffer(exportQuery.getTableLobColProp());
+			sb = new StringBuffer(exportQuery.getTableLobColProp());
 		} else {
-			_str = new StringBuffer(exportQuery.getTableLobColpropExceptXMLType());
+			sb = new StringBuffer(exportQuery.getTableLobColpropExceptXMLType());
 		}
 
-		_str.append(" and a.table_name = ? ");
+		sb.append(" and a.table_name = ? ");
 
-		PreparedStatement pstmt = conn.prepareStatement(_str.toString(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		PreparedStatement pstmt = conn.prepareStatement(sb.toString(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 		// Quotes are stripped from the owner because the dictionary stores names without them.
 		pstmt.setString(1, tableOwner.replace("\"", ""));
 		pstmt.setString(2, table.getParamName());
@@ -101,14 +101,14 @@ public class ModeTable6 extends ModeTable5SP1 {
 		ResultSet rs = pstmt.executeQuery();
 
 		List lobColProp = new ArrayList();
-		String tName, cName, segName, tsName, buf, compression, deduplication;
+		String tName, cName, segName, tsName, inRow, compression, deduplication;
 
 		while ( rs.next() ) {
 			tName = rs.getString(1);
 			cName = rs.getString(2);
 			segName = rs.getString(3);
 			tsName = rs.getString(4);
-			buf = rs.getString(5);
+			inRow = rs.getString(5);
 			compression = rs.getString(7);
 			deduplication = rs.getString(8);
 
@@ -118,7 +118,7 @@ public class ModeTable6 extends ModeTable5SP1 {
 				break;
 			}
 
-			lobColProp.add(new LobColProp(cName, buf.equalsIgnoreCase("YES"), segName, tsName, "", compression, deduplication));
+			lobColProp.add(new LobColProp(cName, inRow.equalsIgnoreCase("YES"), segName, tsName, "", compression, deduplication));
 		}
 
 		if ( lobColProp.size() > 0 ) {
@@ -169,7 +169,7 @@ public class ModeTable6 extends ModeTable5SP1 {
 		ps.setString(2, tab.getParamName());
 
 		rs = ps.executeQuery();
-		List al = new ArrayList();
+		List partitions = new ArrayList();
 
 		int initrans, pctfree;
 		String tName = tab.getName();
@@ -209,7 +209,7 @@ public class ModeTable6 extends ModeTable5SP1 {
 
 				part.setSubPartition(setTableSubPartition(tab.getParamSchema(), tab.getParamName(), partName));
 
-				al.add(part);
+				partitions.add(part);
 
 			} else if ( comp < 0 ) {
 				rs.previous();
@@ -217,8 +217,8 @@ public class ModeTable6 extends ModeTable5SP1 {
 			}
 		}
 
-		if ( al.size() > 0 ) {
-			tab.setPartition((Partition[]) al.toArray(new Partition[0]));
+		if ( partitions.size() > 0 ) {
+			tab.setPartition((Partition[]) partitions.toArray(new Partition[0]));
 			tab.setIvdPartition(true);
 		}
 
@@ -229,8 +229,8 @@ public class ModeTable6 extends ModeTable5SP1 {
 	/**
 	 * CONSTRAINT
 	 */
-	protected void exportTableConsts(final Table _table) throws SQLException, IOException {
-		MLogger.DEBUG("table name : " + _table.getName());
+	protected void exportTableConsts(final Table table) throws SQLException, IOException {
+		MLogger.DEBUG("table name : " + table.getName());
 
 		if ( !exportParam.isConstraint() ) { return; }
 
@@ -250,7 +250,7 @@ public class ModeTable6 extends ModeTable5SP1 {
 		stmt.close();
 
 		List tableNameList = new ArrayList();
-		tableNameList.add(_table.getParamName());
+		tableNameList.add(table.getParamName());
 		String tableNameCondition = getTableNameCondition(tableNameList);
 		String sqlTableCondition = MessageFormat.format(exportQuery.getSqlConstraintCondition(), new Object[] { tableNameCondition });
 
@@ -269,8 +269,8 @@ public class ModeTable6 extends ModeTable5SP1 {
 		}
 
 		PreparedStatement pstmt = conn.prepareStatement(sql);
-		pstmt.setString(1, _table.getParamSchema());
-		pstmt.setString(2, _table.getParamSchema());
+		pstmt.setString(1, table.getParamSchema());
+		pstmt.setString(2, table.getParamSchema());
 
 		rs = pstmt.executeQuery();
 
@@ -293,7 +293,7 @@ public class ModeTable6 extends ModeTable5SP1 {
 				} else if ( type.equals("PRIMARY KEY") ) {
 					// An index organized table keeps its primary key with the table definition, so
 					// it is not written again as a separate constraint.
-					if ( _table.isIvdIotType() ) {
+					if ( table.isIvdIotType() ) {
 						continue;
 					}
 
@@ -301,7 +301,7 @@ public class ModeTable6 extends ModeTable5SP1 {
 				} else if ( type.equals("UNIQUE") ) {
 					consttype = 3;
 				} else if ( type.equals("NOT NULL") ) {
-					if ( useInlineNotNullConstraint || _table.isIvdIotType() ) {
+					if ( useInlineNotNullConstraint || table.isIvdIotType() ) {
 						continue;
 					}
 
@@ -310,50 +310,50 @@ public class ModeTable6 extends ModeTable5SP1 {
 					continue;
 				}
 
-				Constraint _constraint = new Constraint(name, owner, applyRemapTable(obj), consttype, 1, 3);
-				_constraint.setIvdOwner(false);
+				Constraint constraint = new Constraint(name, owner, applyRemapTable(obj), consttype, 1, 3);
+				constraint.setIvdOwner(false);
 
 				if ( rs.getString(4).equals("ENABLED") ) {
-					_constraint.setEnabled(true);
+					constraint.setEnabled(true);
 				} else {
-					_constraint.setEnabled(false);
+					constraint.setEnabled(false);
 				}
 
-				_constraint.setCondition(rs.getString(6));
-				_constraint.setManualFlag(rs.getString(7).equals("Y"));
+				constraint.setCondition(rs.getString(6));
+				constraint.setManualFlag(rs.getString(7).equals("Y"));
 
 				String idxOwner = rs.getString(10);
 
 				if ( ( idxOwner != null ) && ( idxOwner.length() != 0 ) ) {
-					_constraint.setIdxOwner(idxOwner);
+					constraint.setIdxOwner(idxOwner);
 				}
 
 				String idxName = rs.getString(11);
 
 				if ( ( idxName != null ) && ( idxName.length() != 0 ) ) {
-					_constraint.setIdxName(idxName);
+					constraint.setIdxName(idxName);
 				}
 
 				if ( ivdDeferrable ) {
 					if ( rs.getString(12).equals("DEFERRABLE") ) {
-						_constraint.setIvdDeferrable(true);
-						_constraint.setDeferrable(true);
+						constraint.setIvdDeferrable(true);
+						constraint.setDeferrable(true);
 					}
 
 					if ( rs.getString(13).equals("DEFERRED") ) {
-						_constraint.setIvdInitDeferred(true);
-						_constraint.setInitDeferred(true);
+						constraint.setIvdInitDeferred(true);
+						constraint.setInitDeferred(true);
 					}
 				}
 
-				setConstColumn(_constraint);
+				setConstColumn(constraint);
 
 				// table foreign key
 				if ( consttype == 4 ) {
-					setRefConst(_constraint);
+					setRefConst(constraint);
 				}
 
-				exportInfo.makeObject(_constraint, _constraint.getSchemaName());
+				exportInfo.makeObject(constraint, constraint.getSchemaName());
 			} while ( rs.next() );
 
 		}
@@ -365,7 +365,7 @@ public class ModeTable6 extends ModeTable5SP1 {
 	/**
 	 * TABLE REF CONSTRAINT
 	 */
-	protected void exportTableRefConsts(final Entity[] _tables) throws SQLException, IOException {
+	protected void exportTableRefConsts(final Entity[] tables) throws SQLException, IOException {
 		if ( !exportParam.isConstraint() ) { return; }
 
 		boolean ivdDeferrable = false;
@@ -386,7 +386,7 @@ public class ModeTable6 extends ModeTable5SP1 {
 		// give "in ( ?, ?, ?)".
 		sb.append("   and owner||'.'||table_name in (");
 
-		for ( int j = 0; j < _tables.length; j++ ) {
+		for ( int j = 0; j < tables.length; j++ ) {
 			if ( j > 0 ) {
 				sb.append(",");
 			}
@@ -408,8 +408,8 @@ public class ModeTable6 extends ModeTable5SP1 {
 
 		PreparedStatement pstmt = conn.prepareStatement(sql);
 
-		for ( int i = 0; i < _tables.length; i++ ) {
-			pstmt.setString(i + 1, _tables[i].getParamSchemaName() + "." + _tables[i].getParamTableName());
+		for ( int i = 0; i < tables.length; i++ ) {
+			pstmt.setString(i + 1, tables[i].getParamSchemaName() + "." + tables[i].getParamTableName());
 		}
 
 		rs = pstmt.executeQuery();
@@ -505,7 +505,7 @@ public class ModeTable6 extends ModeTable5SP1 {
 			idx.setIvdTablespace(true);
 
 			String uniqueString = rs.getString(2);
-			String indexIndexType = rs.getString(11);
+			String indexTypeString = rs.getString(11);
 
 			if ( uniqueString.equals("UNIQUE") ) {
 				idx.setIndexType(2);
@@ -513,11 +513,11 @@ public class ModeTable6 extends ModeTable5SP1 {
 
 			// These checks can overwrite the UNIQUE type set above. A unique bitmap index ends as
 			// type 4, and a unique R-TREE index as type 5.
-			if ( indexIndexType.startsWith("R-TREE") ) {
+			if ( indexTypeString.startsWith("R-TREE") ) {
 				idx.setIndexType(5);
-			} else if ( indexIndexType.startsWith("XML") ) {
+			} else if ( indexTypeString.startsWith("XML") ) {
 				idx.setIndexType(6);
-			} else if ( indexIndexType.endsWith("BITMAP") ) {
+			} else if ( indexTypeString.endsWith("BITMAP") ) {
 				idx.setIndexType(4);
 			}
 
@@ -525,7 +525,7 @@ public class ModeTable6 extends ModeTable5SP1 {
 
 			// A reverse key index shows a type ending in "/REV", for example "NORMAL/REV". The
 			// check is case-insensitive.
-			if ( indexIndexType.toUpperCase().endsWith("/REV") ) {
+			if ( indexTypeString.toUpperCase().endsWith("/REV") ) {
 				idx.setIsReverse(true);
 				idx.setIvdReverse(true);
 			}
@@ -568,37 +568,37 @@ public class ModeTable6 extends ModeTable5SP1 {
 			if ( rs.getString(10).equals("YES") ) {
 				idx.setIvdPartitioned(true);
 
-				int tmpLocality;
-				String tmpLocalityStr = rs.getString(13);
+				int locality;
+				String localityStr = rs.getString(13);
 
 				// Only LOCAL and GLOBAL are accepted, and any other locality stops the export with
 				// an exception.
-				if ( "LOCAL".equals(tmpLocalityStr) ) {
-					tmpLocality = 1;
-				} else if ( "GLOBAL".equals(tmpLocalityStr) ) {
-					tmpLocality = 2;
+				if ( "LOCAL".equals(localityStr) ) {
+					locality = 1;
+				} else if ( "GLOBAL".equals(localityStr) ) {
+					locality = 2;
 				} else {
-					throw new UnsupportedOperationException("Unsupported Locality : " + tmpLocalityStr);
+					throw new UnsupportedOperationException("Unsupported Locality : " + localityStr);
 				}
 
-				int tmpPartitionType;
-				String tmpPartitionTypeStr = rs.getString(14);
+				int partitionType;
+				String partitionTypeStr = rs.getString(14);
 
 				// HASH maps to 3, RANGE to 1 and LIST to 2. Every other scheme maps to 4.
-				if ( "HASH".equals(tmpPartitionTypeStr) ) {
-					tmpPartitionType = 3;
-				} else if ( "RANGE".equals(tmpPartitionTypeStr) ) {
-					tmpPartitionType = 1;
-				} else if ( "LIST".equals(tmpPartitionTypeStr) ) {
-					tmpPartitionType = 2;
+				if ( "HASH".equals(partitionTypeStr) ) {
+					partitionType = 3;
+				} else if ( "RANGE".equals(partitionTypeStr) ) {
+					partitionType = 1;
+				} else if ( "LIST".equals(partitionTypeStr) ) {
+					partitionType = 2;
 				} else {
-					tmpPartitionType = 4;
+					partitionType = 4;
 				}
 
-				IndexPartition _indexPartition = new IndexPartition(tmpLocality, tmpPartitionType);
-				_indexPartition.setRemoveDoubleQuotation(idx.isRemoveDoubleQuotation());
+				IndexPartition indexPartition = new IndexPartition(locality, partitionType);
+				indexPartition.setRemoveDoubleQuotation(idx.isRemoveDoubleQuotation());
 
-				idx.setIndexPartition(_indexPartition);
+				idx.setIndexPartition(indexPartition);
 			}
 
 			list.add(idx);
@@ -629,14 +629,14 @@ public class ModeTable6 extends ModeTable5SP1 {
 	}
 
 
-	protected void setIndexColumn(final Index[] _idx, final Schema _schema) throws SQLException {
+	protected void setIndexColumn(final Index[] indexes, final Schema schema) throws SQLException {
 
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
-		int size = _idx.length;
+		int size = indexes.length;
 
 		for ( int i = 0; i < size; i++ ) {
-			Index idx = _idx[i];
+			Index idx = indexes[i];
 			String idxName = idx.getName();
 			List list = new ArrayList();
 			// A statement is prepared for each index. Quotes are stripped from the schema and
@@ -647,15 +647,15 @@ public class ModeTable6 extends ModeTable5SP1 {
 			rs = pstmt.executeQuery();
 
 			while ( rs.next() ) {
-				String cname = rs.getString(1);
+				String colName = rs.getString(1);
 				String desc = rs.getString(2);
-				String function = rs.getString(3);
+				String expression = rs.getString(3);
 
 				// 함수 기반 인덱스는 컬럼 대신 표현식을 사용
-				if ( null != function && function.length() > 0 ) {
-					list.add(function);
+				if ( null != expression && expression.length() > 0 ) {
+					list.add(expression);
 				} else {
-					list.add(cname + " " + desc);
+					list.add(colName + " " + desc);
 				}
 			}
 
