@@ -442,8 +442,8 @@ public class ModeUser6 extends ModeUser5SP1 {
 
 		// make export object
 		for (int i = 0; i < constList.size(); i++) {
-			Constraint _temp = (Constraint) constList.get(i);
-			exportInfo.makeObject(_temp, _temp.getSchemaName());
+			Constraint refConstraint = (Constraint) constList.get(i);
+			exportInfo.makeObject(refConstraint, refConstraint.getSchemaName());
 		}
 
 	}
@@ -547,12 +547,12 @@ public class ModeUser6 extends ModeUser5SP1 {
 		rs = pstmt.executeQuery();
 		String curName, columnName, segmentName, inRow, tsName, deduplication, compression;
 		int comp;
-		ArrayList _lobColProp = new ArrayList();
-		Table _t = null;
+		ArrayList lobColProp = new ArrayList();
+		Table table = null;
 		int tableCnt = tables.length;
 		for (int i = 0; i < tableCnt; i++) {
-			_t = tables[i];
-			String tableName = _t.getName();
+			table = tables[i];
+			String tableName = table.getName();
 			while (rs.next()) {
 				curName = rs.getString(1);
 				columnName = rs.getString(2);
@@ -571,12 +571,12 @@ public class ModeUser6 extends ModeUser5SP1 {
 					LobColProp lobProp = new LobColProp(columnName, inRow.equalsIgnoreCase("YES"), //$NON-NLS-1$
 							segmentName, tsName, "", compression, deduplication); //$NON-NLS-1$
 					lobProp.setEncrypt(rs.getString(6).equals("YES"));
-					_lobColProp.add(lobProp);
+					lobColProp.add(lobProp);
 				} else if (comp < 0) {
-					if (_lobColProp.size() > 0) {
-						_t.setLobColprop((LobColProp[]) _lobColProp.toArray(new LobColProp[0]));
-						_t.setIvdColProp(true);
-						_lobColProp.clear();
+					if (lobColProp.size() > 0) {
+						table.setLobColprop((LobColProp[]) lobColProp.toArray(new LobColProp[0]));
+						table.setIvdColProp(true);
+						lobColProp.clear();
 					}
 					// the row belongs to a later table; step back so it is read again
 					rs.previous();
@@ -584,10 +584,10 @@ public class ModeUser6 extends ModeUser5SP1 {
 				}
 			}
 
-			if (_lobColProp.size() > 0) {
-				_t.setLobColprop((LobColProp[]) _lobColProp.toArray(new LobColProp[0]));
-				_t.setIvdColProp(true);
-				_lobColProp.clear();
+			if (lobColProp.size() > 0) {
+				table.setLobColprop((LobColProp[]) lobColProp.toArray(new LobColProp[0]));
+				table.setIvdColProp(true);
+				lobColProp.clear();
 			}
 		}
 		pstmt.close();
@@ -645,8 +645,8 @@ public class ModeUser6 extends ModeUser5SP1 {
 						text.append(sourceFragmentText);
 					}
 				} else {
-					PSM function = new PSM(bufName, bufOwner, text.toString(), bufType, 1);
-					typeList.add(function);
+					PSM psm = new PSM(bufName, bufOwner, text.toString(), bufType, 1);
+					typeList.add(psm);
 					text = new StringBuffer("");
 					sourceFragmentText = rs.getString(4);
 					if (sourceFragmentText != null) {
@@ -658,8 +658,8 @@ public class ModeUser6 extends ModeUser5SP1 {
 				bufOwner = owner;
 			}
 
-			PSM Type = new PSM(bufName, bufOwner, text.toString(), bufType, 1);
-			typeList.add(Type);
+			PSM psm = new PSM(bufName, bufOwner, text.toString(), bufType, 1);
+			typeList.add(psm);
 
 			if (typeList.size() > 0) {
 				if (MLogger.isInfoEnabled()) {
@@ -713,15 +713,15 @@ public class ModeUser6 extends ModeUser5SP1 {
 				ResultSet.CONCUR_READ_ONLY);
 		pstmt.setString(1, schema.getParamName());
 		rs = pstmt.executeQuery();
-		Table _t = null;
+		Table table = null;
 		int tableCnt = tables.length;
 		for (int i = 0; i < tableCnt; i++) {
-			_t = tables[i];
-			String tableName = _t.getName();
+			table = tables[i];
+			String tableName = table.getName();
 			List partitions = setPartition(tableName, schema, rs);
 			if (partitions.size() > 0) {
-				_t.setPartition((Partition[]) partitions.toArray(new Partition[0]));
-				_t.setIvdPartition(true);
+				table.setPartition((Partition[]) partitions.toArray(new Partition[0]));
+				table.setIvdPartition(true);
 			}
 		}
 		pstmt.close();
@@ -760,15 +760,15 @@ public class ModeUser6 extends ModeUser5SP1 {
 				ResultSet.CONCUR_READ_ONLY);
 		pstmt.setString(1, schema.getParamName());
 		rs = pstmt.executeQuery();
-		MaterializedView _t = null;
+		MaterializedView mview = null;
 		int tableCnt = mviews.length;
 		for (int i = 0; i < tableCnt; i++) {
-			_t = mviews[i];
-			String mviewName = _t.getName();
+			mview = mviews[i];
+			String mviewName = mview.getName();
 			List partitions = setPartition(mviewName, schema, rs);
 			if (partitions.size() > 0) {
-				_t.setPartition((Partition[]) partitions.toArray(new Partition[0]));
-				_t.setIvdPartition(true);
+				mview.setPartition((Partition[]) partitions.toArray(new Partition[0]));
+				mview.setIvdPartition(true);
 			}
 		}
 		pstmt.close();
@@ -851,10 +851,10 @@ public class ModeUser6 extends ModeUser5SP1 {
 			bufType = rs.getString(1);
 			bufName = rs.getString(2);
 			bufOwner = rs.getString(3);
-			String tmp = rs.getString(4);
+			String sourceFragmentText = rs.getString(4);
 			bufStatus = rs.getString(6);
-			if (tmp != null) {
-				text.append(tmp);
+			if (sourceFragmentText != null) {
+				text.append(sourceFragmentText);
 			}
 
 			while (rs.next()) {
@@ -866,9 +866,9 @@ public class ModeUser6 extends ModeUser5SP1 {
 				// Rows are grouped by type, name and owner, and each group's fragments are
 				// concatenated in result order.
 				if (isSamePSMFunction(bufType, bufName, bufOwner, type, name, owner)) {
-					tmp = rs.getString(4);
-					if (tmp != null) {
-						text.append(tmp);
+					sourceFragmentText = rs.getString(4);
+					if (sourceFragmentText != null) {
+						text.append(sourceFragmentText);
 					}
 				} else {
 					PSM func = new PSM(bufName, bufOwner, text.toString(), bufType, 1);
@@ -883,9 +883,9 @@ public class ModeUser6 extends ModeUser5SP1 {
 
 					funList.add(func);
 					text = new StringBuffer("");
-					tmp = rs.getString(4);
-					if (tmp != null) {
-						text.append(tmp);
+					sourceFragmentText = rs.getString(4);
+					if (sourceFragmentText != null) {
+						text.append(sourceFragmentText);
 					}
 				}
 				bufType = type;
