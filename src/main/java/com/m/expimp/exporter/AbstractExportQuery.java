@@ -105,7 +105,7 @@ public abstract class AbstractExportQuery {
 	public abstract String getSqlMaterializedViewColumnsWithCharLength();
 	public abstract String getSqlViewColumnsWithCharLength();
 	public abstract String getSqlCheckIntervalColumn();
-	public abstract String getSqlTablePartitionsWithInteval();
+	public abstract String getSqlTablePartitionsWithInterval();
 	public abstract String getSqlTablePartitionTableWithInterval();
 	public abstract String getSqlTypes();
 }

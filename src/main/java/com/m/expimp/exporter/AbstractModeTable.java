@@ -122,7 +122,6 @@ public abstract class AbstractModeTable {
 		String partitionName;
 
 		Table table;
-		Table remapTable;
 		Schema schema = null;
 
 		List<Table> list = new ArrayList<Table>();
@@ -180,11 +179,10 @@ public abstract class AbstractModeTable {
 			table = list.get(i);
 
 			if (exportParam.getRemapTable().size() > 0) {
-				// remapTable is the same object as table. The new name therefore stays on it for
-				// the index, constraint and privilege steps that follow.
-				remapTable = table;
-				remapTable.setName(applyRemapTable(table.getName()));
-				exportInfo.makeObject(remapTable);
+				// The new name stays on table for the index, constraint and privilege steps that
+				// follow.
+				table.setName(applyRemapTable(table.getName()));
+				exportInfo.makeObject(table);
 			} else {
 				exportInfo.makeObject(table);
 			}
@@ -771,12 +769,12 @@ public abstract class AbstractModeTable {
 				// if table partition
 				// if partition is selected only the selected partition table is executed.
 
-				String selecctedPartion = table.getSelectedPartition();
+				String selectedPartition = table.getSelectedPartition();
 
 				// Partition names are compared in quoted form, so a bare selected name such as P1
 				// becomes "P1".
-				if (selecctedPartion != null && selecctedPartion.length() > 0 && !selecctedPartion.startsWith("\"")) {
-					selecctedPartion = "\"" + selecctedPartion + "\"";
+				if (selectedPartition != null && selectedPartition.length() > 0 && !selectedPartition.startsWith("\"")) {
+					selectedPartition = "\"" + selectedPartition + "\"";
 				}
 
 				partitionCnt = table.getPartitionCnt();
@@ -784,7 +782,7 @@ public abstract class AbstractModeTable {
 					partition = partitions[j];
 
 					// selected partition && current partition name does not equal with selected partition
-					if (selecctedPartion != null && selecctedPartion.length() > 0 && !selecctedPartion.equalsIgnoreCase(partition.getPatitionName())) {
+					if (selectedPartition != null && selectedPartition.length() > 0 && !selectedPartition.equalsIgnoreCase(partition.getPatitionName())) {
 						// Skipped partitions still count as exported, so the count reaches
 						// partitionCnt even when only one partition is written.
 						table.setExportedPartitionCnt(table.getExportedPartitionCnt() + 1);

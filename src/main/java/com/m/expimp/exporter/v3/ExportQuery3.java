@@ -503,7 +503,7 @@ public class ExportQuery3 extends AbstractExportQuery{
 	@Override
 	public String getSqlCheckIntervalColumn() { return null; }
 	@Override
-	public String getSqlTablePartitionsWithInteval() { return null; }
+	public String getSqlTablePartitionsWithInterval() { return null; }
 	@Override
 	public String getSqlTablePartitionTableWithInterval() { return null; }
 	public String getSqlTypes() { return null; }

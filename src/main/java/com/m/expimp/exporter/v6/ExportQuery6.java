@@ -71,7 +71,7 @@ public class ExportQuery6 extends ExportQuery5SP1 {
 	 * Same as sqlTablePartitions plus a.interval. This moves compression from column 10 to column
 	 * 11, so readers must match the variant they ran.
 	 */
-	private static final String sqlTablePartitionsWithInteval = " select '\"'||b.table_name||'\"', " +
+	private static final String sqlTablePartitionsWithInterval = " select '\"'||b.table_name||'\"', " +
 			"        '\"'||b.partition_name||'\"', " +
 			"        b.bound, " +
 			"        b.partition_no, " +
@@ -383,8 +383,8 @@ public class ExportQuery6 extends ExportQuery5SP1 {
 		return sqlCheckIntervalColumn;
 	}
 
-	public String getSqlTablePartitionsWithInteval() {
-		return sqlTablePartitionsWithInteval;
+	public String getSqlTablePartitionsWithInterval() {
+		return sqlTablePartitionsWithInterval;
 	}
 
 	public String getSqlTablePartitionTableWithInterval() {

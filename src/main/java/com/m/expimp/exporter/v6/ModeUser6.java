@@ -701,7 +701,7 @@ public class ModeUser6 extends ModeUser5SP1 {
 		}
 		
 		if(hasIntervalColumn) {
-			sb = new StringBuffer(exportQuery.getSqlTablePartitionsWithInteval());
+			sb = new StringBuffer(exportQuery.getSqlTablePartitionsWithInterval());
 		} else {
 			sb = new StringBuffer(exportQuery.getSqlTablePartition());
 		}
@@ -750,7 +750,7 @@ public class ModeUser6 extends ModeUser5SP1 {
 		}
 		
 		if(hasIntervalColumn) {
-			sb = new StringBuffer(exportQuery.getSqlTablePartitionsWithInteval());
+			sb = new StringBuffer(exportQuery.getSqlTablePartitionsWithInterval());
 		} else {
 			sb = new StringBuffer(exportQuery.getSqlTablePartition());
 		}
