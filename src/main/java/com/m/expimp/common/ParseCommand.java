@@ -28,7 +28,7 @@ public class ParseCommand {
 
     /**
      * Each pass takes one key=value pair from the front of line and continues with the rest. Keys
-     * are upper-cased. When no '=' remains, keyEnd reaches len and length ends at len + 1, which
+     * are upper-cased. When no '=' remains, keyEnd reaches len and valueEnd ends at len + 1, which
      * stops the loop. This is how the trailing blanks end parsing.
      */
     public void parseArg(String line) throws Exception {
@@ -39,9 +39,9 @@ public class ParseCommand {
         int keyStart;
         int keyEnd;
         int valueStart;
-        int length = 0;
-        boolean quota = false;
-        char reset = (char) 0;
+        int valueEnd = 0;
+        boolean quoted = false;
+        char quoteChar = (char) 0;
 
         while (true) {
             keyStart = 0;
@@ -67,47 +67,47 @@ public class ParseCommand {
             // b". Their quotes are kept as typed.
             if (key.equals("USER") || key.equals("TABLE")) {
                 // the value runs up to the word before the next '='
-                for (length = valueStart; length < len; length++)
-                    if (keyValueSeparator == line.charAt(length))
+                for (valueEnd = valueStart; valueEnd < len; valueEnd++)
+                    if (keyValueSeparator == line.charAt(valueEnd))
                         break;
 
-                if (length < len) {
-                    length--;
+                if (valueEnd < len) {
+                    valueEnd--;
 
-                    for (; valueStart < length; length--)
-                        if (whiteSpaceChars.indexOf(line.charAt(length)) == -1)
+                    for (; valueStart < valueEnd; valueEnd--)
+                        if (whiteSpaceChars.indexOf(line.charAt(valueEnd)) == -1)
                             break;
 
-                    for (; valueStart < length; length--)
-                        if (whiteSpaceChars.indexOf(line.charAt(length)) != -1)
+                    for (; valueStart < valueEnd; valueEnd--)
+                        if (whiteSpaceChars.indexOf(line.charAt(valueEnd)) != -1)
                             break;
                 }
             } else {
                 // Other values end at the first whitespace outside quotes. A quote closes only on
                 // the same character, so 'x "y' stays one value, and an unclosed quote runs to the
                 // end.
-                quota = false;
-                for (length = valueStart; length < len; length++) {
-                    if (quotationChars.indexOf(line.charAt(length)) != -1) {
-                        if (quota) {
-                            if (reset == line.charAt(length))
-                                quota = false;
+                quoted = false;
+                for (valueEnd = valueStart; valueEnd < len; valueEnd++) {
+                    if (quotationChars.indexOf(line.charAt(valueEnd)) != -1) {
+                        if (quoted) {
+                            if (quoteChar == line.charAt(valueEnd))
+                                quoted = false;
                         } else {
-                            quota = true;
-                            reset = line.charAt(length);
+                            quoted = true;
+                            quoteChar = line.charAt(valueEnd);
                         }
-                    } else if (!quota) {
-                        if (whiteSpaceChars.indexOf(line.charAt(length)) != -1)
+                    } else if (!quoted) {
+                        if (whiteSpaceChars.indexOf(line.charAt(valueEnd)) != -1)
                             break;
                     }
                 }
             }
 
-            value = keyEnd < len ? line.substring(valueStart, length) : "";
+            value = keyEnd < len ? line.substring(valueStart, valueEnd) : "";
             if (!key.equals("USER") && !key.equals("TABLE"))
                 value = eliminateQuot(key, value);
 
-            if (length > len)
+            if (valueEnd > len)
                 break;
 
             if (key.equalsIgnoreCase("EXCLUDE"))
@@ -119,7 +119,7 @@ public class ParseCommand {
             else
                 setParameter(key, value);
 
-            line = line.substring(length, len);
+            line = line.substring(valueEnd, len);
         }
 
         // The configuration file is read only after every command-line pair has been stored.
