@@ -49,22 +49,20 @@ public abstract class BaseMain {
         product = _product;
     }
 
-    private static String printHeadUsage() {
-        String head = "Usage : " + product + " [options] [parameter=value parameter=value ...]\n\n";
-        return head;
+    private static String makeHeadUsage() {
+        return "Usage : " + product + " [options] [parameter=value parameter=value ...]\n\n";
     }
 
-    private static String printOption() {
-        String help = "Options:\n  -h|--help        Display the more detailed information.\n" + "  -v|--version     Display the version information.\n"
+    private static String makeOption() {
+        return "Options:\n  -h|--help        Display the more detailed information.\n" + "  -v|--version     Display the version information.\n"
             + "  -p|--patch       Display the binary's patch information.\n\n";
-        return help;
     }
 
     /**
      * If setParameterMsg was never called, the parameter section prints as "null".
      */
     protected static void printUsage() {
-        System.out.println(printHeadUsage() + printOption() + parameter);
+        System.out.println(makeHeadUsage() + makeOption() + parameter);
     }
 
     private static void printProductInfo(String product) {
