@@ -408,9 +408,7 @@ public class ModeUser3 extends AbstractModeUser {
                 // The key is the constraint's full name, a ".", and the referenced constraint's
                 // full name. It must sort the same way as the first column of the ordered query.
                 // Constraints without a referenced constraint consume no rows.
-                fullName = (new StringBuffer())
-                           .append(constraint.getFullName()).append(".")
-                           .append(refConst.getFullName()).toString();
+                fullName = constraint.getFullName() + "." + refConst.getFullName();
                 while(rs.next()) {
                     curName = rs.getString(1);
                     colName = rs.getString(2);
@@ -598,9 +596,7 @@ public class ModeUser3 extends AbstractModeUser {
                 Constraint refConst = constraint.getRefConst();
                 if(refConst != null) {
                     List colList = new ArrayList();
-                    fullName = (new StringBuffer())
-                               .append(constraint.getFullName()).append(".")
-                               .append(refConst.getFullName()).toString();
+                    fullName = constraint.getFullName() + "." + refConst.getFullName();
                     while(rs.next()) {
                         curName = rs.getString(1);
                         colName = rs.getString(2);
@@ -701,8 +697,8 @@ public class ModeUser3 extends AbstractModeUser {
                 List colList = getTablePartColumn(tableName, schema.getParamName());
                 Partition partition = 
                     new Partition((String[]) colList.toArray(new String[0]), partitioningType, partName, highValue,
-                                    (new StringBuffer()).append("").append(iniTrans).toString(),  //$NON-NLS-1$
-                                    (new StringBuffer()).append("").append(pctFree).toString(),  //$NON-NLS-1$
+                                    "" + iniTrans,  //$NON-NLS-1$
+                                    "" + pctFree,  //$NON-NLS-1$
                                     applyRemapTablespace(tsName)
                                 );
                 partitions.add(partition);
