@@ -446,11 +446,11 @@ public abstract class AbstractModeTable {
 	/***************************************************************************
 	 * set sub-partition
 	 * 
-	 * @param tableName
 	 * @param tableOwner
+	 * @param tableName
 	 * @param partition
 	 **************************************************************************/
-	protected abstract SubPartition[] setTableSubPartition(String tableName, String tableOwner, String partition);
+	protected abstract SubPartition[] setTableSubPartition(String tableOwner, String tableName, String partition);
 
 	/***************************************************************************
 	 * set sub-partition columns
