@@ -454,8 +454,8 @@ public class ModeUser4 extends ModeUser3 {
             , partitioningType
             , partName
             , highValue
-            , iniTrans + ""
-            , pctFree + ""
+            , iniTrans
+            , pctFree
             , applyRemapTablespace(tsName));
 
         SubPartition[] subPartition = setTableSubPartition(schema.getParamName(), tableName, partName);
