@@ -182,10 +182,8 @@ public abstract class AbstractModeTable {
 				// The new name stays on table for the index, constraint and privilege steps that
 				// follow.
 				table.setName(applyRemapTable(table.getName()));
-				exportInfo.makeObject(table);
-			} else {
-				exportInfo.makeObject(table);
 			}
+			exportInfo.makeObject(table);
 
 			schema = getSchemaOfTable(table.getParamSchema());
 			exportTableIndex(table, schema);
